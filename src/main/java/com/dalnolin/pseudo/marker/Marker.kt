@@ -1,0 +1,6 @@
+package com.dalnolin.pseudo.marker
+
+/**
+ * Empty tag interface; implementing it adds no members.
+ */
+interface Marker

@@ -1,0 +1,33 @@
+package com.lorsatia.tbird.core.database.migration;
+
+import com.lorsatia.tbird.core.database.SqliteDatabaseWrapper;
+
+/**
+ * Table Migration Helper
+ * Adds columns using ALTER TABLE
+ * Rebuilds a table by running the given statements, dropping the old table and renaming the
+ * temp table to the old table's name
+ */
+
+public final class TableMigrationHelper {
+
+    public static void rebuildTable(
+        SqliteDatabaseWrapper db,
+        String tempTable,
+        String createNewTableSql,
+        String createTempTableSql,
+        String oldTable) {
+
+        db.execSQL(createNewTableSql);
+        db.execSQL(createTempTableSql);
+        db.execSQL("DROP TABLE " + oldTable);
+        db.execSQL("ALTER TABLE " + tempTable + " RENAME TO " + oldTable);
+    }
+
+    public static void addColumns(SqliteDatabaseWrapper db, String tableName, String[] fields) {
+
+        for (String sqlField : fields) {
+            db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN " + sqlField);
+        }
+    }
+}

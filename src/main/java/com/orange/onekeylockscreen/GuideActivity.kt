@@ -1,0 +1,38 @@
+package com.orange.onekeylockscreen
+
+import android.os.Bundle
+import android.os.Handler
+import androidx.appcompat.app.AppCompatActivity
+import com.dalnolin.pseudo.ui.ActivityTask
+import com.zenvivel.umlibrary.UMPostUtils
+
+class GuideActivity : AppCompatActivity() {
+    companion object {
+        const val DEFAULT_CODE = 0
+    }
+
+    private val handler = Handler()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_guide)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops any pending task so it never runs after the activity is destroyed.
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        UMPostUtils.onActivityPause(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        UMPostUtils.onActivityResume(this)
+        // Posted on every resume, so a second resume within 2000 ms queues a second task.
+        handler.postDelayed(ActivityTask(this, 2), 2000L)
+    }
+}
