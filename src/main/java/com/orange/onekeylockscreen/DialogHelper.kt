@@ -18,7 +18,7 @@ import com.dalnolin.pseudo.ui.AgreeClickListener
 import com.dalnolin.pseudo.ui.ChoiceClickListener
 import com.dalnolin.pseudo.ui.DisagreeClickListener
 import com.dalnolin.pseudo.ui.UnderAgeCheckListener
-import com.dalnolin.pseudo.x0.o
+import com.dalnolin.pseudo.internal.AgreementState
 import com.zenvivel.umlibrary.UMPostUtils
 import java.lang.ref.WeakReference
 
@@ -35,7 +35,7 @@ object DialogHelper {
     private var currentDialog: AlertDialog? = null
 
     @SuppressLint("InflateParams")
-    fun showConfirmDialog(activity: MainActivity, callback: MainActivity.PolicyHost.PolicyCallback) {
+    fun showConfirmDialog(activity: MainActivity, callback: DialogCallback) {
         contextRef = WeakReference<Context>(activity)
         val builder = AlertDialog.Builder(contextRef!!.get())
         val dialogView = LayoutInflater.from(contextRef!!.get()).inflate(R.layout.dialog_confirm, null, false)
@@ -71,9 +71,9 @@ object DialogHelper {
     }
 
     @SuppressLint("InflateParams")
-    fun showPrivacyDialog(host: Context, callback: MainActivity.PolicyHost) {
+    fun showPrivacyDialog(host: Context, callback: DialogCallback) {
         contextRef = WeakReference(host)
-        val agreementState = o()
+        val agreementState = AgreementState()
         val builder = AlertDialog.Builder(contextRef!!.get())
         val dialogView = LayoutInflater.from(contextRef!!.get()).inflate(R.layout.dialog_privacy, null, false)
         val titleView = dialogView.findViewById<TextView>(R.id.dialog_title)
@@ -119,6 +119,7 @@ object DialogHelper {
      * Does nothing when there is no dialog or it is not showing, and in that case currentDialog is
      * not cleared.
      */
+    @JvmStatic
     fun dismiss() {
         if (currentDialog != null && currentDialog!!.isShowing) {
             currentDialog!!.dismiss()

@@ -35,6 +35,12 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         const val placeholder = 0
+
+        // ActivityTask calls this from Java to run the private init().
+        @JvmStatic
+        fun runInit(activity: MainActivity) {
+            activity.init()
+        }
     }
 
     override fun getComponentName(): ComponentName {

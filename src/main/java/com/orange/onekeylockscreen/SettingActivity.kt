@@ -12,7 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.dalnolin.pseudo.device.DeviceInfo
-import com.dalnolin.pseudo.ui.AccessibilityUtil
+import com.dalnolin.pseudo.core.AccessibilityUtils
 import com.dalnolin.pseudo.ui.SettingClickListener
 import com.zenvivel.umlibrary.UMPostUtils
 
@@ -21,6 +21,9 @@ import com.zenvivel.umlibrary.UMPostUtils
  * and a missing key counts as on.
  */
 class SettingActivity : AppCompatActivity() {
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
 
     private var isWaitingAccessibility = false
     private lateinit var shareText: TextView
@@ -114,7 +117,7 @@ class SettingActivity : AppCompatActivity() {
         shareContainer.setOnClickListener(SettingClickListener(this, 4))
 
         // On Huawei devices the entry is only shown while the accessibility service is off
-        if (Build.MANUFACTURER.equals("HUAWEI", ignoreCase = true) && !AccessibilityUtil.isEnabled(getApplicationContext())) {
+        if (Build.MANUFACTURER.equals("HUAWEI", ignoreCase = true) && !AccessibilityUtils.isAccessibilitySettingsOn(getApplicationContext())) {
             // This is the only place the entry is made visible. Otherwise it keeps the visibility
             // set in the layout.
             protocolContainer.setVisibility(View.VISIBLE)
@@ -138,7 +141,7 @@ class SettingActivity : AppCompatActivity() {
         if (isWaitingAccessibility) {
             // Cleared first, so later resumes from other screens skip this check.
             isWaitingAccessibility = false
-            val enabled = AccessibilityUtil.isEnabled(getApplicationContext())
+            val enabled = AccessibilityUtils.isAccessibilitySettingsOn(getApplicationContext())
             if (enabled) {
                 Toast.makeText(getApplicationContext(), "锁屏功能已开启 ", Toast.LENGTH_SHORT).show()
                 // The screen closes only when the service is on. If it is still off, the user

@@ -1,12 +1,12 @@
 package com.dalnolin.pseudo.delegate
 
-import com.dalnolin.pseudo.D0.h
+import kotlin.reflect.KProperty
 
 interface PropertyDelegate<T, V> {
 
     /**
-     * Receives the owning object and the h<*> handle for the property.
+     * Receives the owning object and the KProperty<*> handle for the property.
      */
-    fun getValue(thisRef: T, property: h<*>): V
+    fun getValue(thisRef: T, property: KProperty<*>): V
 
 }

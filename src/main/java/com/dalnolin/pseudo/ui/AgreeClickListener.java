@@ -14,7 +14,7 @@ public final class AgreeClickListener implements View.OnClickListener {
     public final Context context;
     public final AgreementState clickNo;
 
-    public AgreeClickListener(AgreementState clickNo, Context context, MainActivity.AgreementCallback clickListener) {
+    public AgreeClickListener(AgreementState clickNo, Context context, DialogHelper.DialogCallback clickListener) {
         this.clickNo = clickNo;
         this.context = context;
         this.clickListener = clickListener;

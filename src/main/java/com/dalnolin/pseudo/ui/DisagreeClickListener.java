@@ -24,7 +24,7 @@ public final class DisagreeClickListener implements View.OnClickListener {
 
     public final TextView textView;
 
-    public DisagreeClickListener(AgreementState clickNo, Context context, MainActivity.AgreementCallback clickListener, ScrollView scrollView, CheckBox checkBox, TextView textView) {
+    public DisagreeClickListener(AgreementState clickNo, Context context, DialogHelper.DialogCallback clickListener, ScrollView scrollView, CheckBox checkBox, TextView textView) {
         this.clickNo = clickNo;
         this.context = context;
         this.clickListener = clickListener;

@@ -78,10 +78,10 @@ public final class SettingClickListener implements View.OnClickListener {
                 return;
             }
             case 4:
-                SettingActivity.toggleShare(this.activity);
+                this.activity.toggleShare();
                 return;
             default:
-                SettingActivity.openSystemSettings(this.activity);
+                this.activity.openAccessibilitySettings();
                 return;
         }
     }

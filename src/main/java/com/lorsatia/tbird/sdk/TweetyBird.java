@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.lorsatia.tbird.core.common.support.DeviceContext;
 import com.lorsatia.tbird.core.components.provider.ProviderHelper;
+import com.lorsatia.tbird.core.support.DeviceFlags;
 import com.lorsatia.tbird.sdk.callback.ITweetyBirdCallback;
 import com.lorsatia.tbird.sdk.callback.IValueUpdateCallback;
 import com.lorsatia.tbird.sdk.collection.CollectionControllerBase;
@@ -37,7 +37,7 @@ public abstract class TweetyBird extends TweetyBirdState {
             return;
         }
         loadConsent.appConsent = z ? 2 : 1;
-        loadConsent.describeState(DeviceContext.of(context));
+        loadConsent.setConsentMcc(DeviceFlags.getMcc(context));
         // Consent set through start or stop is always stored as not explicit, which changes how
         // buildPayload reports it.
         loadConsent.explicitConsent = false;

@@ -14,11 +14,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
+import com.lorsatia.tbird.core.config.CompletionCallback;
 import com.lorsatia.tbird.core.config.EngineConfig;
-import com.lorsatia.tbird.core.common.support.PackageWrapper;
-import com.lorsatia.tbird.core.components.provider.InitListener;
 import com.lorsatia.tbird.core.components.provider.ProviderHelper;
-import com.lorsatia.tbird.core.components.provider.ValueUpdateCallback;
+import com.lorsatia.tbird.core.components.provider.UriCallback;
+import com.lorsatia.tbird.core.support.PermissionChecker;
 import com.lorsatia.tbird.sdk.broadcastreceiver.TweetyBirdBroadcastReceiver;
 import com.lorsatia.tbird.sdk.callback.ITweetyBirdCallback;
 import com.lorsatia.tbird.sdk.callback.IValueUpdateCallback;
@@ -39,7 +39,7 @@ public abstract class TweetyBirdState {
      */
     static final List<ITweetyBirdCallback> callbacks = new ArrayList<>();
     static boolean initialized;
-    private static PackageWrapper packageWrapper;
+    private static PermissionChecker packageWrapper;
     /**
      * Default for init calls that pass no timeout (10000). Any init call that passes one
      * overwrites it.
@@ -87,19 +87,19 @@ public abstract class TweetyBirdState {
         String storageString = aVar.toStorageString();
         if (!storageString.equals(ProviderHelper.getPersistentContextPath(context, "data_consent_local"))) {
             if (iValueUpdateCallback == null) {
-                ProviderHelper.putPersistentValue(context, "data_consent_local", storageString, null);
+                ProviderHelper.putPersistentContextPath(context, "data_consent_local", storageString, null);
             } else {
                 // Forwards the provider's result to the caller's callback.
-                ProviderHelper.putPersistentValue(context, "data_consent_local", storageString, new ValueUpdateCallback() {
+                ProviderHelper.putPersistentContextPath(context, "data_consent_local", storageString, new CompletionCallback() {
                     @Override
-                    public final void updateFailed() {
+                    public final void onFailure() {
                         if (iValueUpdateCallback != null) {
                             iValueUpdateCallback.updateFailed();
                         }
                     }
 
                     @Override
-                    public final void updateSucceeded() {
+                    public final void onSuccess() {
                         if (iValueUpdateCallback != null) {
                             iValueUpdateCallback.updateSucceeded();
                         }
@@ -132,7 +132,7 @@ public abstract class TweetyBirdState {
     static boolean initialize(@NonNull final Context context, @NonNull String str) {
         boolean z;
         if (!initialized) {
-            PackageWrapper packageWrapper2 = getPackageWrapper(context);
+            PermissionChecker packageWrapper2 = getPackageWrapper(context);
             ArrayList<Long> arrayList = new ArrayList<>();
             arrayList.add(Long.valueOf(1L));
             arrayList.add(Long.valueOf(4096L));
@@ -142,15 +142,15 @@ public abstract class TweetyBirdState {
                 // Every bit of each mask must be set. For example, flags 4097 pass both masks,
                 // while flags 4096 fail mask 1 and throw before the guid is saved or a listener is
                 // registered.
-                if ((packageWrapper2.getPermissionFlags(context) & longValue) != longValue) {
+                if ((packageWrapper2.permissionMask(context) & longValue) != longValue) {
                     throw new SecurityException("TweetyBird is missing a required permission. Please make sure to include all the required permissions in the Android Manifest.");
                 }
             }
             saveGuid(str, context);
-            z = ProviderHelper.registerInitListener(context, new Handler(context.getMainLooper()), new InitListener() {
+            z = ProviderHelper.initProvider(context, new Handler(context.getMainLooper()), new UriCallback() {
                 @Override
                 @SuppressLint({"NewApi"})
-                public final void onInitialised(Uri uri) {
+                public final void onUriChanged(Uri uri) {
                     TweetyBirdState.initialized = true;
                     for (ITweetyBirdCallback onReady : TweetyBirdState.callbacks) {
                         onReady.onReady();
@@ -181,19 +181,19 @@ public abstract class TweetyBirdState {
 
     static void registerConsentObserver(Context context) {
         Handler handler = new Handler(Looper.getMainLooper());
-        Uri withAppendedPath = Uri.withAppendedPath(ProviderHelper.getContentUri(context), "data_consent_path");
+        Uri withAppendedPath = Uri.withAppendedPath(ProviderHelper.getBaseUri(context), "data_consent_path");
         // Watches the path and its descendants on the main thread and keeps the application
         // context. Each call adds another observer.
         context.getContentResolver().registerContentObserver(withAppendedPath, true, new ConsentObserver(handler, context.getApplicationContext()));
     }
 
-    private static PackageWrapper getPackageWrapper(@NonNull Context context) {
+    private static PermissionChecker getPackageWrapper(@NonNull Context context) {
         // Cached after the first successful lookup. If the lookup fails the field stays null and
         // the next call tries again.
         if (packageWrapper == null) {
             try {
                 String packageName = context.getPackageName();
-                packageWrapper = new PackageWrapper(context.getPackageManager().getPackageInfo(packageName, 4096), packageName, null);
+                packageWrapper = new PermissionChecker(context.getPackageManager().getPackageInfo(packageName, 4096), packageName, null);
             } catch (PackageManager.NameNotFoundException e) {
                 e.getMessage();
             }

@@ -8,7 +8,7 @@ import android.content.res.XmlResourceParser;
 
 import androidx.annotation.NonNull;
 
-import com.lorsatia.tbird.core.common.codec.ByteDecoder;
+import com.lorsatia.tbird.core.support.DigestUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -85,8 +85,8 @@ public final class EngineConfig {
                                     // Both attributes are comma-separated "0xNN" lists. A missing
                                     // or malformed value makes parsing throw an exception that is
                                     // not caught here, so it leaves the constructor and load.
-                                    apiAppId = ByteDecoder.decode(parseHexBytes(xml.getAttributeValue(null, "id")));
-                                    apiPackageName = ByteDecoder.decode(parseHexBytes(xml.getAttributeValue(null, "packagename")));
+                                    apiAppId = DigestUtils.xorDecode(parseHexBytes(xml.getAttributeValue(null, "id")));
+                                    apiPackageName = DigestUtils.xorDecode(parseHexBytes(xml.getAttributeValue(null, "packagename")));
                                     break;
                                 case "reportingServers":
                                     reportingHttpsPort = xml.getAttributeIntValue(null, "port", 0);

@@ -225,14 +225,14 @@ public final class SqliteReportStore implements KeyValueStore {
             if (cursor.moveToFirst()) {
                 reportingServerDao = this.readReportingServer(cursor);
             } else {
-                CrashReporter.recordException2(new Throwable("fetchActiveReportingServer(Unable to select a reporting server)"),
+                CrashReporter.recordException(new Throwable("fetchActiveReportingServer(Unable to select a reporting server)"),
                         null);
             }
         } catch (Exception e) {
             reportingServerError.append("fetchActiveReportingServer(");
             reportingServerError.append(e.getMessage());
             reportingServerError.append(")");
-            CrashReporter.recordException2(new Throwable(reportingServerError.toString()), null);
+            CrashReporter.recordException(new Throwable(reportingServerError.toString()), null);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -267,7 +267,7 @@ public final class SqliteReportStore implements KeyValueStore {
                             + " AND usage.timestamp <= " + toTime + " AND usage.flags & 4 <> 0",
                     "uid,clamped_timestamp", null,
                     "clamped_timestamp DESC", null);
-            cursor = this.daos.readableWrapper().rawQuery(sql, null);
+            cursor = this.daos.readableWrapper().query(sql, null);
             boolean hasMore = cursor.moveToFirst();
             if (hasMore) {
                 final int clamped_timestamp_index = cursor.getColumnIndex("clamped_timestamp");
@@ -383,7 +383,7 @@ public final class SqliteReportStore implements KeyValueStore {
                     + " AND ai.timestamp <= " + toTime
                     + " AND ai.event_type != 5 ORDER BY a.package_name,ai.timestamp";
 
-            cursor = this.daos.readableWrapper().rawQuery(sb, null);
+            cursor = this.daos.readableWrapper().query(sb, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -418,7 +418,7 @@ public final class SqliteReportStore implements KeyValueStore {
             // Subselected based on aie table and app table
             String sql = SqliteReportStore.buildInstallationEventQuery(installEvents, true, endingBy);
 
-            cursor = this.daos.readableWrapper().rawQuery(sql, null);
+            cursor = this.daos.readableWrapper().query(sql, null);
             boolean hasMore = cursor.moveToFirst();
             while (hasMore) {
                 if (cancellable != null && cancellable.isCancelled()) {
@@ -453,7 +453,7 @@ public final class SqliteReportStore implements KeyValueStore {
         ArrayList appList = new ArrayList();
 
         try {
-            List columns = new ArrayList();
+            ArrayList columns = new ArrayList();
             SqlUtils.appendAliasedColumns(columns, "app",
                     this.daos.appDao()
                             .getColumns());
@@ -511,7 +511,7 @@ public final class SqliteReportStore implements KeyValueStore {
                     + "WHERE vaie.timestamp < ? "
                     + "GROUP BY 1;";
 
-            cursor = this.daos.readableWrapper().rawQuery(sql,
+            cursor = this.daos.readableWrapper().query(sql,
                     new String[]{String.valueOf(pivotDate)});
 
             boolean hasMore = cursor.moveToFirst();
@@ -574,7 +574,7 @@ public final class SqliteReportStore implements KeyValueStore {
                     + "ORDER BY a.package_name;";
 
             cursor = this.daos.readableWrapper()
-                    .rawQuery(sql, null);
+                    .query(sql, null);
 
             boolean hasMore = cursor.moveToFirst();
             while (hasMore) {
@@ -724,7 +724,7 @@ public final class SqliteReportStore implements KeyValueStore {
 
     @Override
     public final boolean inTransaction() {
-        return this.daos.writableWrapper().isOpen();
+        return this.daos.writableWrapper().inTransaction();
     }
 
     @Override
@@ -745,7 +745,7 @@ public final class SqliteReportStore implements KeyValueStore {
     public final boolean insertInstallationEvent(AppInstallationEvent aie) {
         boolean result = false;
         try {
-            DatabaseAccess2 writable = this.daos.writableWrapper();
+            DatabaseAccess writable = this.daos.writableWrapper();
             ContentValues pairs = this.daos.appVersionDao().toContentValues(aie);
             if (aie.getApp() != null) {
                 pairs.put("app_id", aie.getApp().getId());
@@ -819,7 +819,7 @@ public final class SqliteReportStore implements KeyValueStore {
 
     @Override
     public final boolean insertUsageStat(AppInstallationEventEntity usageStat) {
-        DatabaseAccess2 writable = this.daos.writableWrapper();
+        DatabaseAccess writable = this.daos.writableWrapper();
         ContentValues pairs;
         pairs = this.daos.appInstallationEventDao().toContentValues(usageStat);
         if (usageStat.getApp() != null) {
@@ -906,7 +906,7 @@ public final class SqliteReportStore implements KeyValueStore {
         Cursor cursor = null;
         ArrayList usageList = new ArrayList();
         try {
-            List columns = new ArrayList();
+            ArrayList columns = new ArrayList();
             SqlUtils.appendAliasedColumns(columns, "usage",
                     this.daos.reportingServerDao().getColumns());
             SqlUtils.appendAliasedColumns(columns, "app",
@@ -1068,7 +1068,7 @@ public final class SqliteReportStore implements KeyValueStore {
         ArrayList<AppInstallationEventEntity> usageList = new ArrayList<AppInstallationEventEntity>();
 
         try {
-            List columns = new ArrayList();
+            ArrayList columns = new ArrayList();
             SqlUtils.appendAliasedColumns(columns, "usage_stat", this.daos.appInstallationEventDao().getColumns());
             SqlUtils.appendAliasedColumns(columns, "app", this.daos.appDao().getColumns());
             cursor = this.daos.readableWrapper().query(

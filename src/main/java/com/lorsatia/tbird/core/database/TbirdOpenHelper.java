@@ -11,17 +11,17 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.lorsatia.tbird.core.support.DeviceInfo;
 import com.lorsatia.tbird.core.support.SqlUtils;
 import com.lorsatia.tbird.core.support.StringUtils;
-import com.lorsatia.tbird.core.runtime.config.collector.CollectorConfig;
-import com.lorsatia.tbird.core.runtime.database.entity.AppInfo;
-import com.lorsatia.tbird.core.runtime.database.entity.AppInstallationEventEntity;
-import com.lorsatia.tbird.core.runtime.database.entity.AppVersion;
-import com.lorsatia.tbird.core.runtime.database.entity.CheckInRecord;
-import com.lorsatia.tbird.core.runtime.database.entity.PersistentContext;
-import com.lorsatia.tbird.core.runtime.database.entity.ReportEntity;
-import com.lorsatia.tbird.core.runtime.database.entity.ReportingServerEntity;
-import com.lorsatia.tbird.core.runtime.database.entity.Runtime;
-import com.lorsatia.tbird.core.runtime.database.entity.SimInfo;
-import com.lorsatia.tbird.core.runtime.database.entity.Usage;
+import com.lorsatia.tbird.core.collector.config.CollectorConfig;
+import com.lorsatia.tbird.core.engine.database.model.AppInfo;
+import com.lorsatia.tbird.core.engine.database.model.AppInstallationEvent;
+import com.lorsatia.tbird.core.engine.database.model.AppInstallationEventEntity;
+import com.lorsatia.tbird.core.engine.database.model.CheckInEvent;
+import com.lorsatia.tbird.core.engine.database.model.CheckInRecord;
+import com.lorsatia.tbird.core.engine.database.model.PersistentContext;
+import com.lorsatia.tbird.core.engine.database.model.ReportEntity;
+import com.lorsatia.tbird.core.engine.database.model.ReportingServerEntity;
+import com.lorsatia.tbird.core.engine.database.model.Runtime;
+import com.lorsatia.tbird.core.engine.database.model.SimInfo;
 import com.lorsatia.tbird.core.database.migration.CleanSlateUpgrade;
 import com.lorsatia.tbird.core.database.migration.TableMigrationHelper;
 import com.lorsatia.tbird.core.database.migration.V6000V6010Migration;
@@ -39,11 +39,11 @@ public final class TbirdOpenHelper extends SQLiteOpenHelper {
 
     private TableSchema<AppInfo>       appDao           = null;
     private TableSchema<ReportingServerEntity>       reportingServerDao         = null;
-    private TableSchema<SimInfo> simDao       = null;
+    private TableSchema<PersistentContext> simDao       = null;
 
-    private TableSchema<Usage> usageDao   = null;
-    private TableSchema<PersistentContext>          persistentContextDao = null;
-    private TableSchema<AppVersion>  appVersionDao        = null;
+    private TableSchema<SimInfo> usageDao   = null;
+    private TableSchema<CheckInEvent>          persistentContextDao = null;
+    private TableSchema<AppInstallationEvent>  appVersionDao        = null;
     private TableSchema<AppInstallationEventEntity>  appInstallationEventDao     = null;
     private TableSchema<ReportEntity>           reportDao           = null;
 
@@ -229,14 +229,14 @@ public final class TbirdOpenHelper extends SQLiteOpenHelper {
             appDao = new TableSchema<AppInfo>(AppInfo.class);
         return appDao;
     }
-    final TableSchema<Usage> usageDao() {
+    final TableSchema<SimInfo> usageDao() {
         if(usageDao == null)
-            usageDao = new TableSchema<Usage>(Usage.class);
+            usageDao = new TableSchema<SimInfo>(SimInfo.class);
         return usageDao;
     }
-    final TableSchema<SimInfo> simDao() {
+    final TableSchema<PersistentContext> simDao() {
         if(simDao == null)
-            simDao = new TableSchema<SimInfo>(SimInfo.class);
+            simDao = new TableSchema<PersistentContext>(PersistentContext.class);
         return simDao;
     }
 
@@ -245,14 +245,14 @@ public final class TbirdOpenHelper extends SQLiteOpenHelper {
             reportingServerDao = new TableSchema<ReportingServerEntity>(ReportingServerEntity.class);
         return reportingServerDao;
     }
-    final TableSchema<PersistentContext> persistentContextDao() {
+    final TableSchema<CheckInEvent> persistentContextDao() {
         if(persistentContextDao == null)
-            persistentContextDao = new TableSchema<PersistentContext>(PersistentContext.class);
+            persistentContextDao = new TableSchema<CheckInEvent>(CheckInEvent.class);
         return persistentContextDao;
     }
-    final TableSchema<AppVersion> appVersionDao() {
+    final TableSchema<AppInstallationEvent> appVersionDao() {
         if(appVersionDao == null)
-            appVersionDao = new TableSchema<AppVersion>(AppVersion.class);
+            appVersionDao = new TableSchema<AppInstallationEvent>(AppInstallationEvent.class);
         return appVersionDao;
     }
     final TableSchema<AppInstallationEventEntity> appInstallationEventDao() {

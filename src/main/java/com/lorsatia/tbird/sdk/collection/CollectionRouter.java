@@ -21,7 +21,7 @@ public abstract class CollectionRouter extends CollectionControllerBase {
             if (dataConsentState == null || !ConsentStatusResolver.resolve(dataConsentState).isGranted()) {
                 TweetyBirdCollectionJobService.cancelJobs(context);
             } else {
-                TweetyBirdCollectionJobService.getPermissionChecker(context);
+                TweetyBirdCollectionJobService.scheduleJobs(context);
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.lorsatia.tbird.sdk.consent;
 
 import com.lorsatia.tbird.core.config.EngineConfig;
+import com.lorsatia.tbird.core.components.api.ApiCallback;
 import com.lorsatia.tbird.core.components.api.ApiRequest;
 import com.lorsatia.tbird.core.components.api.ApiRequestParams;
 import com.lorsatia.tbird.core.components.api.AuthSource;
 import com.lorsatia.tbird.core.components.api.HttpRequest;
-import com.lorsatia.tbird.sdk.job.TweetyBirdConsentSyncJobService$2;
 import com.dalnolin.pseudo.strings.StringUtils;
 
 import java.io.ByteArrayInputStream;
@@ -17,7 +17,7 @@ public final class ConsentPostApi extends ApiRequest {
      * Builds an HTTPS POST to str/str2 on the endpoint host and port. The given map goes into the
      * params and the JSON string str3 becomes the body.
      */
-    public final HttpRequest buildRequest(String str, String str2, Map map, String str3, TweetyBirdConsentSyncJobService$2 callback) {
+    public final HttpRequest buildRequest(String str, String str2, Map map, String str3, ApiCallback callback) {
         String host = Endpoint.host;
         String path = StringUtils.concat3(str, "/", str2);
         int port = Endpoint.port;
@@ -33,7 +33,7 @@ public final class ConsentPostApi extends ApiRequest {
         // The length counts bytes, not characters. With Android's default UTF-8 charset, "é" gives
         // 2.
         int length = bytes.length;
-        request.body = stream;
+        request.requestBody = stream;
         request.bodyLength = length;
         return request;
     }

@@ -15,8 +15,6 @@ import com.lorsatia.tbird.sdk.consent2.DataConsentState;
 
 abstract class BaseContentProvider extends AbstractDataProvider {
 
-    private ProviderState consentState = new ProviderState();
-
     /**
      * Returns null when the key was never stored, which onInitialise treats as the first run.
      */

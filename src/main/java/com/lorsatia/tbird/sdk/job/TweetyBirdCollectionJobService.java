@@ -120,7 +120,7 @@ public class TweetyBirdCollectionJobService extends BaseJobService {
                 EngineConfig engine = CollectionControllerBase.getEngine(getApplicationContext());
                 if (shouldRunJob(getApplicationContext(), jobParameters.getJobId())) {
                     if (engine == null) {
-                        CrashReporter.recordException2(new Throwable("Configuration is null while starting TweetyBirdService"), null);
+                        CrashReporter.recordException(new Throwable("Configuration is null while starting TweetyBirdService"), null);
                         return;
                     }
                     taskRunner = new TweetyBirdLifecycle(engine);

@@ -30,13 +30,15 @@ import com.lorsatia.tbird.sdk.util.JobIds;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import static com.lorsatia.tbird.sdk.consent.ConsentSyncController.ConsentMode.*;
+
 @TargetApi(21)
 public class TweetyBirdConsentSyncJobService extends BaseJobService implements SyncCallback {
 
     private static final int JOB_ID = JobIds.CONSENT_SYNC_JOB_ID;
     private static final long BACKOFF_MILLIS = TimeConstants.MINUTE_MILLIS * 5L;
     ConsentSyncController syncTask;
-    ConsentSyncController.ConsentMode syncState;
+    int syncState;
 
     /**
      * Syncs only explicit consent that differs from the copy last confirmed by the server; a null
@@ -118,7 +120,7 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService implements S
                 // no sync already in flight. Every other case, including a null config, falls
                 // through to finish with a retry.
                 if (config == null) {
-                    CrashReporter.recordException2(new Throwable("Configuration is null while syncing consent"), null);
+                    CrashReporter.recordException(new Throwable("Configuration is null while syncing consent"), null);
                 } else if (dataConsentLocal != null && guid != null && config.shouldSyncConsent && service.syncTask == null) {
                     final DataConsentState consentState = new DataConsentState(dataConsentLocal);
                     ConsentSyncClient client = new ConsentSyncClient(service, guid);
@@ -131,7 +133,7 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService implements S
                             // STOPPED.
                             final boolean success = code == 200;
 
-                            ConsentMode state;
+                            int state;
                             if (!success) {
                                 state = ConsentMode.STOPPED;
                             } else {
@@ -165,7 +167,7 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService implements S
                     String payload = client.buildPayload(consentState,
                             ConsentMccFormatter.format(consentState.consentMcc));
                     ConsentSyncController syncTask = new ConsentSyncController(
-                            client.postApi.post("2018-05-01",
+                            client.postApi.buildRequest("2018-05-01",
                                     "consent_status", client.buildHeaders(), payload, callback),
                             service
                     );

@@ -170,7 +170,7 @@ public final class HttpRequest {
 
         if (callback != null) {
             if (result == 200) {
-                callback.onSuccess(result, resultData.getBytes());
+                callback.onResponse(result, resultData.getBytes());
             } else {
                 callback.onFailure(result, resultData.getBytes());
             }

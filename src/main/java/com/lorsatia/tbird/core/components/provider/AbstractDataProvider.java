@@ -19,7 +19,7 @@ import androidx.preference.PreferenceManager;
 import com.lorsatia.tbird.core.collector.config.CollectorConfig;
 import com.lorsatia.tbird.core.config.EngineConfig;
 import com.lorsatia.tbird.core.database.KeyValueStore;
-import com.lorsatia.tbird.core.database.SqliteDatabaseWrapper;
+import com.lorsatia.tbird.core.database.DatabaseAccess;
 import com.lorsatia.tbird.core.database.SqliteReportStore;
 import com.lorsatia.tbird.core.database.TbirdOpenHelper;
 import com.lorsatia.tbird.core.support.DeviceInfo;
@@ -114,7 +114,7 @@ public abstract class AbstractDataProvider extends ContentProvider {
             case DUMP_DATABASE_PATH:
                 TbirdOpenHelper dataBaseHelper = this.database;
                 Context context = getContext();
-                final SqliteDatabaseWrapper db = dataBaseHelper.writableWrapper();
+                final DatabaseAccess db = dataBaseHelper.writableWrapper();
 
                 db.query("PRAGMA wal_checkpoint(TRUNCATE)", null);
                 File directory = new File(Environment.getExternalStorageDirectory()

@@ -54,7 +54,7 @@ public final class ProviderHelper {
     public static String getPersistentContextPath(Context context, String key) {
         String val = null;
 
-        Cursor cursor = queryWithRetry(context, Uri.withAppendedPath(getBaseUri(context), "persistent_context_path"), null, null, new String[]{}, null);
+        Cursor cursor = queryWithRetry(context, Uri.withAppendedPath(getBaseUri(context), "persistent_context_path"), null, null, new String[]{key}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 val = cursor.getString(cursor.getColumnIndex("value"));
@@ -143,7 +143,7 @@ public final class ProviderHelper {
         public final void onChange(boolean selfChange, Uri uri) {
             resolver.unregisterContentObserver(this);
             if (callback != null) {
-                callback.onChanged(uri);
+                callback.onUriChanged(uri);
             }
             callback = null;
         }

@@ -154,7 +154,7 @@ public final class TableSchema<T> {
         }
     }
 
-    public final void fillFromCursor(T instance, Cursor cursor, boolean addTableName) {
+    public final void fromCursor(T instance, Cursor cursor, boolean addTableName) {
         try {
             for (ColumnInfo column : columns) {
                 if (column.persisted) {
@@ -189,7 +189,7 @@ public final class TableSchema<T> {
         }
     }
 
-    public final String[] getColumnNames() {
+    public final String[] getColumns() {
         String[] names = new String[columns.length];
         for (int i = 0; i < columns.length; i++) {
             names[i] = columns[i].name;

@@ -1,0 +1,5 @@
+package com.lorsatia.tbird.core.components.api;
+
+public interface AuthSource {
+    String getToken();
+}

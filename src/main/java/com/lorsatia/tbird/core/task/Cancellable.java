@@ -1,0 +1,5 @@
+package com.lorsatia.tbird.core.task;
+
+public interface Cancellable {
+    boolean isCancelled();
+}

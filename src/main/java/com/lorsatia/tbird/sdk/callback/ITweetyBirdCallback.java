@@ -1,0 +1,5 @@
+package com.lorsatia.tbird.sdk.callback;
+
+public interface ITweetyBirdCallback {
+    void onReady();
+}

@@ -1,0 +1,8 @@
+package com.orange.onekeylockscreen
+
+import android.app.admin.DeviceAdminReceiver
+
+/**
+ * The device-admin component MainActivity asks for; lockNow() needs it active.
+ */
+class Manage : DeviceAdminReceiver()
