@@ -1,5 +1,7 @@
 package com.orange.onekeylockscreen;
 
+import com.dalnolin.pseudo.core.LockController;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -18,6 +20,7 @@ public final class TestState {
         set("com.lorsatia.tbird.sdk.job.BaseJobService", "permissionCache", null);
         set("com.lorsatia.tbird.sdk.job.TweetyBirdCollectionJobService", "lastRunTime", 0L);
         set("com.dalnolin.pseudo.switchmodel.SwitchModel", "instance", null);
+        LockController.getInstance().attach(null);
     }
 
     private static Field field(String className, String name) throws ReflectiveOperationException {
