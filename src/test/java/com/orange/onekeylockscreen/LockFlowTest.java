@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -100,9 +101,12 @@ public class LockFlowTest {
     }
 
     @Test
-    public void huaweiQWithServiceOnBroadcastsAndServiceLocks() {
-        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
+    public void huaweiQWithServiceOnBroadcastsAndServiceLocks() throws Exception {
         device("HUAWEI", 29);
+        String[] requested = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf((Application) app).grantPermissions(requested);
+        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 "com.orange.onekeylockscreen/.MyAccessibilityService");
