@@ -714,12 +714,12 @@ public final class SqliteReportStore implements KeyValueStore {
 
     @Override
     public final void endTransaction() {
-        this.daos.writableWrapper().setTransactionSuccessful();
+        this.daos.writableWrapper().endTransaction();
     }
 
     @Override
     public final void setTransactionSuccessful() {
-        this.daos.writableWrapper().endTransaction();
+        this.daos.writableWrapper().setTransactionSuccessful();
     }
 
     @Override

@@ -94,6 +94,21 @@ public class SqliteReportStoreTest {
     }
 
     @Test
+    public void transactionKeepsItsWritesOnlyWhenMarkedSuccessful() {
+        open();
+        store.beginTransaction();
+        store.putPersistentValue("kept", "1");
+        store.setTransactionSuccessful();
+        store.endTransaction();
+        store.beginTransaction();
+        store.putPersistentValue("dropped", "1");
+        store.endTransaction();
+        assertFalse(store.inTransaction());
+        assertEquals("1", store.getString("kept", null));
+        assertEquals("none", store.getString("dropped", "none"));
+    }
+
+    @Test
     public void marketAppsAndPendingCheckInsReadBack() throws Exception {
         open();
         AppInfo market = app("a.market", 2);
