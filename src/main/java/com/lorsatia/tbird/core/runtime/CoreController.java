@@ -11,7 +11,8 @@ import com.lorsatia.tbird.core.engine.database.model.Runtime;
 
 /**
  * One collection pass on its own thread: records the apps installed since the last pass and a
- * runtime row, then finishes the owner's job. A paused pass ends without finishing it.
+ * runtime row in one transaction, then finishes the owner's job. A paused pass ends without
+ * finishing it and leaves nothing in the store.
  */
 public final class CoreController implements CoreHost {
 
@@ -39,26 +40,32 @@ public final class CoreController implements CoreHost {
         PackageManager pm = owner.getContext().getPackageManager();
         long collectStart = System.currentTimeMillis();
 
-        for (PackageInfo info : pm.getInstalledPackages(0)) {
-            if (paused) {
-                return;
+        store.beginTransaction();
+        try {
+            for (PackageInfo info : pm.getInstalledPackages(0)) {
+                if (paused) {
+                    return;
+                }
+                if (info.firstInstallTime < lastPass) {
+                    continue;
+                }
+                AppInfo app = new AppInfo();
+                app.setPackageName(info.packageName);
+                app.setUid(info.applicationInfo.uid);
+                app.setInstallerPackage(pm.getInstallerPackageName(info.packageName));
+                app.setVersionString(info.versionName);
+                app.setLauncher(pm.getLaunchIntentForPackage(info.packageName) != null);
+                store.insertApp(app);
             }
-            if (info.firstInstallTime < lastPass) {
-                continue;
-            }
-            AppInfo app = new AppInfo();
-            app.setPackageName(info.packageName);
-            app.setUid(info.applicationInfo.uid);
-            app.setInstallerPackage(pm.getInstallerPackageName(info.packageName));
-            app.setVersionString(info.versionName);
-            app.setLauncher(pm.getLaunchIntentForPackage(info.packageName) != null);
-            store.insertApp(app);
-        }
 
-        long endTime = System.currentTimeMillis();
-        store.putPersistentValue("last_collection_time", String.valueOf(startTime));
-        store.insertRuntime(new Runtime(startTime, endTime - startTime,
-                collectStart - startTime, endTime - collectStart));
+            long endTime = System.currentTimeMillis();
+            store.putPersistentValue("last_collection_time", String.valueOf(startTime));
+            store.insertRuntime(new Runtime(startTime, endTime - startTime,
+                    collectStart - startTime, endTime - collectStart));
+            store.setTransactionSuccessful();
+        } finally {
+            store.endTransaction();
+        }
         owner.setEnabled(true);
     }
 }
