@@ -148,7 +148,9 @@ public abstract class TweetyBird extends TweetyBirdState {
         if (CollectionControllerBase.isEnabled()) {
             // Callbacks that were already notified are no longer in the list, so removing them
             // changes nothing.
-            TweetyBirdState.callbacks.remove(iTweetyBirdCallback);
+            synchronized (TweetyBirdState.callbacks) {
+                TweetyBirdState.callbacks.remove(iTweetyBirdCallback);
+            }
         }
     }
 }

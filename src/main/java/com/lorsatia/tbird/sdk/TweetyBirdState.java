@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 
 import com.lorsatia.tbird.core.config.CompletionCallback;
 import com.lorsatia.tbird.core.config.EngineConfig;
@@ -40,6 +41,7 @@ public abstract class TweetyBirdState {
     static final List<ITweetyBirdCallback> callbacks = new ArrayList<>();
     static boolean initialized;
     private static PermissionChecker packageWrapper;
+    private static ConsentObserver consentObserver;
     /**
      * Default for init calls that pass no timeout (10000). Any init call that passes one
      * overwrites it.
@@ -116,10 +118,12 @@ public abstract class TweetyBirdState {
      * is queued for onInitialised.
      */
     static void registerCallback(@NonNull ITweetyBirdCallback iTweetyBirdCallback) {
-        if (initialized) {
-            iTweetyBirdCallback.onReady();
-        } else {
-            callbacks.add(iTweetyBirdCallback);
+        synchronized (callbacks) {
+            if (initialized) {
+                iTweetyBirdCallback.onReady();
+            } else {
+                callbacks.add(iTweetyBirdCallback);
+            }
         }
     }
 
@@ -151,15 +155,17 @@ public abstract class TweetyBirdState {
                 @Override
                 @SuppressLint({"NewApi"})
                 public final void onUriChanged(Uri uri) {
-                    TweetyBirdState.initialized = true;
-                    for (ITweetyBirdCallback onReady : TweetyBirdState.callbacks) {
-                        onReady.onReady();
+                    synchronized (TweetyBirdState.callbacks) {
+                        TweetyBirdState.initialized = true;
+                        for (ITweetyBirdCallback onReady : TweetyBirdState.callbacks) {
+                            onReady.onReady();
+                        }
+                        // Clearing after the loop means each queued callback gets onReady once.
+                        TweetyBirdState.callbacks.clear();
                     }
-                    // Clearing after the loop means each queued callback gets onReady once.
-                    TweetyBirdState.callbacks.clear();
                     TweetyBirdBroadcastReceiver tweetyBirdBroadcastReceiver = new TweetyBirdBroadcastReceiver();
                     IntentFilter intentFilter = new IntentFilter("com.lorsatia.tbird.DEBUG_COMMANDS");
-                    context.registerReceiver(tweetyBirdBroadcastReceiver, intentFilter);
+                    ContextCompat.registerReceiver(context, tweetyBirdBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 }
             });
         } else {
@@ -183,8 +189,11 @@ public abstract class TweetyBirdState {
         Handler handler = new Handler(Looper.getMainLooper());
         Uri withAppendedPath = Uri.withAppendedPath(ProviderHelper.getBaseUri(context), "data_consent_path");
         // Watches the path and its descendants on the main thread and keeps the application
-        // context. Each call adds another observer.
-        context.getContentResolver().registerContentObserver(withAppendedPath, true, new ConsentObserver(handler, context.getApplicationContext()));
+        // context. Only the first call adds the observer.
+        if (consentObserver == null) {
+            consentObserver = new ConsentObserver(handler, context.getApplicationContext());
+            context.getContentResolver().registerContentObserver(withAppendedPath, true, consentObserver);
+        }
     }
 
     private static PermissionChecker getPackageWrapper(@NonNull Context context) {

@@ -28,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -55,14 +57,24 @@ public class TweetyBirdTest {
         assertTrue(consent().startsWith("1:0:0:"));
         TweetyBird.registerTweetyBirdCallback(ready::incrementAndGet);
         assertEquals(2, ready.get());
+
+        // Other apps can't send the debug commands.
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("com.lorsatia.tbird.DEBUG_COMMANDS")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+                return;
+            }
+        }
+        throw new AssertionError("no debug receiver");
     }
 
     @Test
     public void initThrowsWhenRequiredPermissionIsNotRequested() {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        for (String kept : new String[]{"android.permission.ACCESS_WIFI_STATE", "android.permission.ACCESS_NETWORK_STATE"}) {
+        for (String[] requested : new String[][]{{"android.permission.INTERNET", "android.permission.ACCESS_WIFI_STATE"},
+                {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE"}, null}) {
             TestState.reset();
-            info.requestedPermissions = new String[]{"android.permission.INTERNET", kept};
+            info.requestedPermissions = requested;
             assertThrows(SecurityException.class, () -> TweetyBird.init(app));
             assertFalse(TweetyBird.isInitialized());
         }
@@ -106,6 +118,14 @@ public class TweetyBirdTest {
         values.put("guid", "0");
         assertEquals(0, app.getContentResolver().update(uri, values, null, new String[]{"guid"}));
         assertNotEquals("0", TweetyBird.fetchGuid(app));
+    }
+
+    @Test
+    public void databaseDumpIsCopiedIntoTheAppsOwnFiles() throws Exception {
+        TweetyBird.init(app);
+        await(TweetyBird::isInitialized);
+        app.getContentResolver().query(Uri.withAppendedPath(ProviderHelper.getBaseUri(app), "dump_database"), null, "copy.db", null, null);
+        assertTrue(new File(app.getFilesDir(), "tb/backup/copy.db").length() > 0);
     }
 
     private String consent() {

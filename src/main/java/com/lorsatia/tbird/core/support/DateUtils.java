@@ -89,7 +89,7 @@ public final class DateUtils {
     }
 
     public static int offsetHours(long millis) {
-        return (int) (TimeZone.getDefault().getOffset(millis) / TimeConstants.SECOND_MILLIS);
+        return (int) (TimeZone.getDefault().getOffset(millis) / TimeConstants.HOUR_MILLIS);
     }
 
     static {

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public final class PermissionChecker {
@@ -61,9 +62,7 @@ public final class PermissionChecker {
     private List<String> requestedPermissions() {
         if (this.cachedPermissions == null) {
             String[] permissions = this.packageInfo.requestedPermissions;
-            if (permissions != null) {
-                this.cachedPermissions = Arrays.asList(permissions);
-            }
+            this.cachedPermissions = permissions != null ? Arrays.asList(permissions) : Collections.<String>emptyList();
         }
         return this.cachedPermissions;
     }
@@ -98,7 +97,8 @@ public final class PermissionChecker {
 
     private int getUsageStatsOpMode() {
         try {
-            if (this.appOpsManager == null) return 0;
+            // Without an app-ops manager the mode is the default, which falls back to the permission.
+            if (this.appOpsManager == null) return 3;
             return this.appOpsManager.checkOpNoThrow("android:get_usage_stats", Process.myUid(), this.packageName);
         } catch (IllegalArgumentException e) {
             e.getMessage();

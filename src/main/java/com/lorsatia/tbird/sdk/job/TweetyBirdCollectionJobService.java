@@ -104,13 +104,13 @@ public class TweetyBirdCollectionJobService extends BaseJobService {
             params.getJobId();
         }
 
-        jobParameters = params;
-
         // Only one run at a time is allowed across the services sharing jobRunning, so a second
-        // start reports no work.
+        // start reports no work and leaves the running job's parameters alone.
         if (jobRunning) {
             return false;
         }
+
+        jobParameters = params;
 
         // The initProvider result is both the running flag and the return value, so the system
         // holds the job open only when it is true.
@@ -121,6 +121,8 @@ public class TweetyBirdCollectionJobService extends BaseJobService {
                 if (shouldRunJob(getApplicationContext(), jobParameters.getJobId())) {
                     if (engine == null) {
                         CrashReporter.recordException(new Throwable("Configuration is null while starting TweetyBirdService"), null);
+                        // Finishes with a retry, which also clears jobRunning.
+                        setEnabled(false);
                         return;
                     }
                     taskRunner = new TweetyBirdLifecycle(engine);

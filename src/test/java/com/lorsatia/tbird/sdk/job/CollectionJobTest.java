@@ -14,6 +14,7 @@ import android.database.Cursor;
 
 import com.lorsatia.tbird.core.database.SqliteReportStore;
 import com.lorsatia.tbird.sdk.TweetyBird;
+import com.lorsatia.tbird.sdk.collection.CollectionControllerBase;
 import com.lorsatia.tbird.sdk.util.JobIds;
 import com.orange.onekeylockscreen.TestState;
 
@@ -105,6 +106,18 @@ public class CollectionJobTest {
         apps.add("com.example.added|10123|com.market|2.0|0|");
         assertEquals(apps, rows(APPS));
         assertEquals(2, rows("SELECT id FROM runtime").size());
+    }
+
+    @Test
+    public void runWithoutEngineConfigFinishesAndAsksForRetry() throws Exception {
+        SqliteReportStore.getInstance().getDaos().writableWrapper().delete("persistent_context", "key = ?", new String[]{"engine_config"});
+        ReflectionHelpers.setStaticField(CollectionControllerBase.class, "engine", null);
+        TweetyBirdCollectionJobService service = Robolectric.setupService(TweetyBirdCollectionJobService.class);
+        assertTrue(service.onStartJob(new JobParameters(null, null, JobIds.COLLECTION_JOB_ID, null, null, null, 0, false,
+                false, false, null, null, null)));
+        ShadowJobService job = shadowOf(service);
+        await(job::getIsJobFinished);
+        assertTrue(job.getIsRescheduleNeeded());
     }
 
     @Test

@@ -13,8 +13,12 @@ import android.app.job.JobScheduler;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.lorsatia.tbird.core.components.api.ApiCallback;
+import com.lorsatia.tbird.core.components.api.HttpRequest;
 import com.lorsatia.tbird.core.components.provider.ProviderHelper;
 import com.lorsatia.tbird.sdk.TweetyBird;
+import com.lorsatia.tbird.sdk.collection.CollectionControllerBase;
+import com.lorsatia.tbird.sdk.consent.ConsentPostApi;
 import com.lorsatia.tbird.sdk.consent.Endpoint;
 import com.lorsatia.tbird.sdk.util.JobIds;
 import com.lorsatia.tbird.stub.ConsentApiServer;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowJobService;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -91,6 +96,25 @@ public class ConsentSyncJobTest {
 
         route();
         assertNotNull(scheduler.getPendingJob(JobIds.CONSENT_SYNC_JOB_ID));
+    }
+
+    @Test
+    public void refusedRequestReportsTheServersStatus() throws Exception {
+        int[] failure = {0};
+        HttpRequest request = new ConsentPostApi("g", CollectionControllerBase.getEngine(app), () -> "").buildRequest(
+                "2018-05-01", "consent_status", new HashMap<String, String>(), "{}", new ApiCallback() {
+                    @Override
+                    public boolean onResponse(int code, byte[] data) {
+                        return true;
+                    }
+
+                    @Override
+                    public void onFailure(int code, byte[] data) {
+                        failure[0] = code;
+                    }
+                });
+        assertEquals(400, request.execute());
+        assertEquals(400, failure[0]);
     }
 
     // Runs the pending job as the system does and waits until it finishes.

@@ -135,16 +135,20 @@ public final class HttpRequest {
 
                     int responseCode = connection.getResponseCode();
                     result = responseCode;
-                    InputStream in = connection.getInputStream();
+                    // An error status has its body on the error stream, which may be null.
+                    InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-                    StringBuilder scanner = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        scanner.append(line);
+                    if (in != null) {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+                        StringBuilder scanner = new StringBuilder();
+                        char[] chunk = new char[1024];
+                        int count;
+                        while ((count = reader.read(chunk)) != -1) {
+                            scanner.append(chunk, 0, count);
+                        }
+                        reader.close();
+                        resultData = scanner.toString();
                     }
-                    reader.close();
-                    resultData = scanner.toString();
                 }
             } catch (Exception e) {
                 result = connection != null && cancelled ? 10003 : -1;

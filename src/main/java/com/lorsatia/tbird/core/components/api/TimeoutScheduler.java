@@ -45,11 +45,13 @@ public final class TimeoutScheduler {
         handler.post(new Runnable() {
             @Override
             public final void run() {
-                request.cancel();
+                synchronized (TimeoutScheduler.this) {
+                    request.cancel();
 
-                pendingTimeouts.remove(request);
+                    pendingTimeouts.remove(request);
 
-                stopIfIdle();
+                    stopIfIdle();
+                }
             }
         });
     }

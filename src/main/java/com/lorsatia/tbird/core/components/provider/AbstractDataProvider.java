@@ -9,7 +9,6 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
@@ -50,11 +49,11 @@ public abstract class AbstractDataProvider extends ContentProvider {
 
     private static final int INITIALISED_PATH = 0;
 
-    protected static boolean ready;
+    protected static volatile boolean ready;
 
-    protected static boolean upgrading;
+    protected static volatile boolean upgrading;
 
-    protected static boolean initialised;
+    protected static volatile boolean initialised;
 
     private static SharedPreferences prefs;
 
@@ -117,10 +116,12 @@ public abstract class AbstractDataProvider extends ContentProvider {
                 final DatabaseAccess db = dataBaseHelper.writableWrapper();
 
                 db.query("PRAGMA wal_checkpoint(TRUNCATE)", null);
-                File directory = new File(Environment.getExternalStorageDirectory()
-                        + "/tb/backup/");
+                File directory = new File(context.getFilesDir(), "tb/backup/");
                 // noinspection ResultOfMethodCallIgnored
                 directory.mkdirs();
+                if (selection == null) {
+                    break;
+                }
                 File copiedDbFile = new File(directory, selection);
                 File copiedWalFile = new File(directory, selection + "-wal");
                 if (!isInsideDirectory(directory, copiedDbFile)

@@ -110,6 +110,7 @@ public final class ProviderHelper {
             contentResolver.insert(uri, values);
             return true;
         } catch (Exception e) {
+            contentResolver.unregisterContentObserver(observer);
             Exception ex = new Exception(String.valueOf(uri), e);
             CrashReporter.recordException(ex, null);
             return false;
