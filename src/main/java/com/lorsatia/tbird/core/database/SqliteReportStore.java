@@ -857,7 +857,8 @@ public final class SqliteReportStore implements KeyValueStore {
 
         try {
             if (aie.getId() != 0) {
-                deletes = this.daos.writableWrapper().delete("app_installation_event", "" + aie.getId(), null);
+                deletes = this.daos.writableWrapper().delete("app_installation_event", "",
+                        new String[]{String.valueOf(aie.getId())});
             }
         } catch (Exception e) {
             e.getMessage();

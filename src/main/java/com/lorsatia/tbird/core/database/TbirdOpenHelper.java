@@ -360,6 +360,7 @@ public final class TbirdOpenHelper extends SQLiteOpenHelper {
                                         database.insert("sim", null, values);
                                     }
                                 }
+                                cursor.close();
                             }
 
                             // The usage indexes are dropped so the plain CREATE INDEX statements

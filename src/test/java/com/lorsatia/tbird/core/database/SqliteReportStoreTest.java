@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lorsatia.tbird.core.collector.config.CollectorConfig;
 import com.lorsatia.tbird.core.engine.database.model.AppInfo;
+import com.lorsatia.tbird.core.engine.database.model.AppInstallationEvent;
 import com.lorsatia.tbird.core.engine.database.model.CheckInEvent;
 import com.lorsatia.tbird.core.engine.database.model.Runtime;
 import com.orange.onekeylockscreen.TestState;
@@ -133,6 +134,23 @@ public class SqliteReportStoreTest {
         assertEquals(1234L, read.getTimestamp().getTime());
         assertEquals("r", read.getReason());
         assertEquals("Pending", read.getStatus());
+    }
+
+    @Test
+    public void deletingOneInstallationEventLeavesTheOthers() {
+        open();
+        AppInfo owner = app("a.app", 0);
+        store.insertApp(owner);
+        AppInstallationEvent[] events = new AppInstallationEvent[2];
+        for (int i = 0; i < 2; i++) {
+            events[i] = new AppInstallationEvent();
+            events[i].setApp(owner);
+            events[i].setTimestamp(new Date(i + 1));
+            events[i].setEventType(2);
+            assertTrue(store.insertInstallationEvent(events[i]));
+        }
+        store.deleteInstallationEvent(events[0]);
+        assertTrue(column("SELECT id FROM app_installation_event", 0).contains(String.valueOf(events[1].getId())));
     }
 
     @Test
