@@ -27,12 +27,14 @@ class GuideActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         UMPostUtils.onActivityPause(this)
+        // The task is posted again on resume, so it never runs in the background or twice.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
         super.onResume()
         UMPostUtils.onActivityResume(this)
-        // Posted on every resume, so a second resume within 2000 ms queues a second task.
+        // Posted on every resume; onPause drops it, so only one task waits at a time.
         handler.postDelayed(ActivityTask(this, 2), 2000L)
     }
 }

@@ -43,9 +43,9 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    override fun getComponentName(): ComponentName {
-        // Building the admin component here also sets adminComponent, so any call to componentName
-        // initialises the field that the device-admin checks below read.
+    private fun initAdminComponent(): ComponentName {
+        // Building the admin component here also sets adminComponent, the field that the
+        // device-admin checks below read.
         adminComponent = ComponentName(this@MainActivity, Manage::class.java)
         return adminComponent
     }
@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Called only for its side effect of setting adminComponent before onActivityResult or
         // routeToLockFlow can use it.
-        componentName
+        initAdminComponent()
         //获取设备策略服务
         devicePolicyManager = getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
         val sharedPreferences = applicationContext.getSharedPreferences("GlobalConfig", Context.MODE_PRIVATE)
@@ -288,7 +288,7 @@ class MainActivity : AppCompatActivity() {
                     if (sdkVersion >= Build.VERSION_CODES.Q) {
                         val prop: String = try {
                             val inputStream = Runtime.getRuntime().exec("getprop ro.build.date").inputStream
-                            val line: String = BufferedReader(InputStreamReader(inputStream)).readLine()
+                            val line: String = BufferedReader(InputStreamReader(inputStream)).use { it.readLine() }
                             line
                         } catch (e: Exception) {
                             e.printStackTrace()
