@@ -125,7 +125,7 @@ public final class SqliteReportStore implements KeyValueStore {
     private AppInstallationEvent readInstallationEvent(Cursor cursor, SparseArray<AppInfo> apps) {
 
         final AppInstallationEvent aie = new AppInstallationEvent();
-        this.daos.appVersionDao().fromCursor(aie, cursor, true);
+        this.daos.appInstallationEventDao().fromCursor(aie, cursor, true);
 
         cursor.getColumnIndex("app_installation_event_app_id");
         final int event_type_index = cursor.getColumnIndex("app_installation_event_event_type");
@@ -161,14 +161,14 @@ public final class SqliteReportStore implements KeyValueStore {
     private List<String> reportingServerColumns() {
         ArrayList<String> columns = new ArrayList<String>();
         SqlUtils.appendAliasedColumns(columns, "reporting_server",
-                this.daos.reportDao().getColumns());
+                this.daos.reportingServerDao().getColumns());
         return columns;
     }
 
     private ReportEntity readReportingServer(Cursor cursor) {
 
         ReportEntity reportingServerDao = new ReportEntity();
-        this.daos.reportDao().fromCursor(reportingServerDao, cursor, true);
+        this.daos.reportingServerDao().fromCursor(reportingServerDao, cursor, true);
 
         return reportingServerDao;
     }
@@ -176,7 +176,7 @@ public final class SqliteReportStore implements KeyValueStore {
     private CheckInRecord readReport(Cursor cursor) {
 
         CheckInRecord reporterScanDao = new CheckInRecord();
-        this.daos.reporterCheckInDao().fromCursor(reporterScanDao, cursor, true);
+        this.daos.reportDao().fromCursor(reporterScanDao, cursor, true);
 
         return reporterScanDao;
     }
@@ -536,7 +536,7 @@ public final class SqliteReportStore implements KeyValueStore {
     private AppInstallationEvent readInstallationEventWithApp(Cursor cursor) {
 
         final AppInstallationEvent aie = new AppInstallationEvent();
-        this.daos.appVersionDao().fromCursor(aie, cursor, true);
+        this.daos.appInstallationEventDao().fromCursor(aie, cursor, true);
 
         final int app_id_index = cursor.getColumnIndex("app_installation_event_app_id");
         final int event_type_index = cursor.getColumnIndex("app_installation_event_event_type");
@@ -636,7 +636,7 @@ public final class SqliteReportStore implements KeyValueStore {
 
     private CheckInEvent readReporterCheckIn(Cursor cursor) {
         CheckInEvent reporterPersistentContext = new CheckInEvent();
-        this.daos.persistentContextDao().fromCursor(reporterPersistentContext, cursor, false);
+        this.daos.reporterCheckInDao().fromCursor(reporterPersistentContext, cursor, false);
         reporterPersistentContext.setTimestamp(new Date(cursor.getLong(cursor.getColumnIndex("timestamp"))));
         return reporterPersistentContext;
     }
@@ -648,7 +648,7 @@ public final class SqliteReportStore implements KeyValueStore {
 
     private List<String> reportColumns() {
         ArrayList<String> columns = new ArrayList<String>();
-        SqlUtils.appendAliasedColumns(columns, "report", this.daos.reporterCheckInDao().getColumns());
+        SqlUtils.appendAliasedColumns(columns, "report", this.daos.reportDao().getColumns());
         return columns;
     }
 
@@ -746,7 +746,7 @@ public final class SqliteReportStore implements KeyValueStore {
         boolean result = false;
         try {
             DatabaseAccess writable = this.daos.writableWrapper();
-            ContentValues pairs = this.daos.appVersionDao().toContentValues(aie);
+            ContentValues pairs = this.daos.appInstallationEventDao().toContentValues(aie);
             if (aie.getApp() != null) {
                 pairs.put("app_id", aie.getApp().getId());
             }
@@ -792,7 +792,7 @@ public final class SqliteReportStore implements KeyValueStore {
     @Override
     public final boolean insertSim(SimInfo sim) {
         boolean result = false;
-        ContentValues pairs = this.daos.usageDao().toContentValues(sim);
+        ContentValues pairs = this.daos.simDao().toContentValues(sim);
 
         long pk = this.daos.writableWrapper().insert("sim", null, pairs);
 
@@ -821,7 +821,7 @@ public final class SqliteReportStore implements KeyValueStore {
     public final boolean insertUsageStat(AppInstallationEventEntity usageStat) {
         DatabaseAccess writable = this.daos.writableWrapper();
         ContentValues pairs;
-        pairs = this.daos.appInstallationEventDao().toContentValues(usageStat);
+        pairs = this.daos.usageStatDao().toContentValues(usageStat);
         if (usageStat.getApp() != null) {
             pairs.put("app_id", usageStat.getApp().getId());
         }
@@ -909,7 +909,7 @@ public final class SqliteReportStore implements KeyValueStore {
         try {
             ArrayList columns = new ArrayList();
             SqlUtils.appendAliasedColumns(columns, "usage",
-                    this.daos.reportingServerDao().getColumns());
+                    this.daos.usageDao().getColumns());
             SqlUtils.appendAliasedColumns(columns, "app",
                     this.daos.appDao().getColumns());
             ArrayList usages = new ArrayList();
@@ -965,7 +965,7 @@ public final class SqliteReportStore implements KeyValueStore {
 
     private ReportingServerEntity readUsage(Cursor cursor) {
         ReportingServerEntity usage = new ReportingServerEntity();
-        this.daos.reportingServerDao().fromCursor(usage, cursor, true);
+        this.daos.usageDao().fromCursor(usage, cursor, true);
         usage.setTimestamp(new Date(cursor.getLong(cursor.getColumnIndex("usage_timestamp"))));
         usage.setUsageCategory(RecordType.values()[cursor
                 .getInt(cursor.getColumnIndex("usage_usage_category"))]);
@@ -1010,7 +1010,7 @@ public final class SqliteReportStore implements KeyValueStore {
 
         try {
             ArrayList columns = new ArrayList();
-            SqlUtils.appendAliasedColumns(columns, "sim", this.daos.usageDao().getColumns());
+            SqlUtils.appendAliasedColumns(columns, "sim", this.daos.simDao().getColumns());
             cursor = this.daos.readableWrapper().query("sim", (String[]) columns.toArray(new String[columns.size()]), null, null, null, null, null);
 
             boolean hasMore = cursor.moveToFirst();
@@ -1032,7 +1032,7 @@ public final class SqliteReportStore implements KeyValueStore {
 
     private SimInfo readSim(Cursor cursor) {
         SimInfo aSim = new SimInfo();
-        this.daos.usageDao().fromCursor(aSim, cursor, true);
+        this.daos.simDao().fromCursor(aSim, cursor, true);
         return aSim;
     }
 
@@ -1070,7 +1070,7 @@ public final class SqliteReportStore implements KeyValueStore {
 
         try {
             ArrayList columns = new ArrayList();
-            SqlUtils.appendAliasedColumns(columns, "usage_stat", this.daos.appInstallationEventDao().getColumns());
+            SqlUtils.appendAliasedColumns(columns, "usage_stat", this.daos.usageStatDao().getColumns());
             SqlUtils.appendAliasedColumns(columns, "app", this.daos.appDao().getColumns());
             cursor = this.daos.readableWrapper().query(
                     "usage_stat " + SqlUtils.innerJoinClause("usage_stat",
@@ -1107,7 +1107,7 @@ public final class SqliteReportStore implements KeyValueStore {
 
     private AppInstallationEventEntity readUsageStat(Cursor cursor) {
         final AppInstallationEventEntity usageStat = new AppInstallationEventEntity();
-        this.daos.appInstallationEventDao().fromCursor(usageStat, cursor, true);
+        this.daos.usageStatDao().fromCursor(usageStat, cursor, true);
 
         usageStat.setStartTime(new Date(cursor.getLong(cursor.getColumnIndex("usage_stat_start_time"))));
         usageStat.setEndTime(new Date(cursor.getLong(cursor.getColumnIndex("usage_stat_end_time"))));
@@ -1131,14 +1131,14 @@ public final class SqliteReportStore implements KeyValueStore {
         try {
             if (persistentContext == null) {
                 persistentContext = new PersistentContext(propertyName, propertyValue);
-                ContentValues pairs = this.daos.simDao().toContentValues(persistentContext);
+                ContentValues pairs = this.daos.persistentContextDao().toContentValues(persistentContext);
 
                 update = this.daos.writableWrapper().insert(
                         "persistent_context", null, pairs);
             } else {
                 persistentContext.setValue(propertyValue);
 
-                ContentValues pairs = this.daos.simDao().toContentValues(persistentContext);
+                ContentValues pairs = this.daos.persistentContextDao().toContentValues(persistentContext);
                 update = this.daos.writableWrapper().update(
                         "persistent_context", pairs, "key = ?",
                         new String[]{persistentContext.getKey()});
@@ -1169,7 +1169,7 @@ public final class SqliteReportStore implements KeyValueStore {
             boolean hasMore = cursor.moveToFirst();
             if (hasMore) {
                 persistentContext = new PersistentContext();
-                this.daos.simDao().fromCursor(persistentContext, cursor, false);
+                this.daos.persistentContextDao().fromCursor(persistentContext, cursor, false);
                 persistentContext.toString();
             }
 
@@ -1199,12 +1199,12 @@ public final class SqliteReportStore implements KeyValueStore {
     }
 
     private ContentValues reportingServerToValues(ReportEntity reportingServerDao) {
-        ContentValues pairs = this.daos.reportDao().toContentValues(reportingServerDao);
+        ContentValues pairs = this.daos.reportingServerDao().toContentValues(reportingServerDao);
         return pairs;
     }
 
     private ContentValues reporterCheckInToValues(CheckInEvent reporterPersistentContext) {
-        ContentValues pairs = this.daos.persistentContextDao().toContentValues(reporterPersistentContext);
+        ContentValues pairs = this.daos.reporterCheckInDao().toContentValues(reporterPersistentContext);
         pairs.put("status", reporterPersistentContext.getStatus());
         pairs.put("reason", reporterPersistentContext.getReason());
         pairs.put("timestamp", reporterPersistentContext.getTimestamp().getTime());
@@ -1212,12 +1212,12 @@ public final class SqliteReportStore implements KeyValueStore {
     }
 
     private ContentValues reportToValues(CheckInRecord reporterScan) {
-        ContentValues pairs = this.daos.reporterCheckInDao().toContentValues(reporterScan);
+        ContentValues pairs = this.daos.reportDao().toContentValues(reporterScan);
         return pairs;
     }
 
     private ContentValues usageToValues(ReportingServerEntity usage) {
-        ContentValues pairs = this.daos.reportingServerDao().toContentValues(usage);
+        ContentValues pairs = this.daos.usageDao().toContentValues(usage);
         if (usage.getApp() != null) {
             pairs.put("app_id", usage.getApp().getId());
         }

@@ -38,17 +38,17 @@ import java.util.regex.Pattern;
 public final class TbirdOpenHelper extends SQLiteOpenHelper {
 
     private TableSchema<AppInfo>       appDao           = null;
-    private TableSchema<ReportingServerEntity>       reportingServerDao         = null;
-    private TableSchema<PersistentContext> simDao       = null;
+    private TableSchema<ReportingServerEntity>       usageDao         = null;
+    private TableSchema<PersistentContext> persistentContextDao       = null;
 
-    private TableSchema<SimInfo> usageDao   = null;
-    private TableSchema<CheckInEvent>          persistentContextDao = null;
-    private TableSchema<AppInstallationEvent>  appVersionDao        = null;
-    private TableSchema<AppInstallationEventEntity>  appInstallationEventDao     = null;
-    private TableSchema<ReportEntity>           reportDao           = null;
+    private TableSchema<SimInfo> simDao   = null;
+    private TableSchema<CheckInEvent>          reporterCheckInDao = null;
+    private TableSchema<AppInstallationEvent>  appInstallationEventDao        = null;
+    private TableSchema<AppInstallationEventEntity>  usageStatDao     = null;
+    private TableSchema<ReportEntity>           reportingServerDao           = null;
 
     private TableSchema<Runtime>         runtimeDao        = null;
-    private TableSchema<CheckInRecord>         reporterCheckInDao       = null;
+    private TableSchema<CheckInRecord>         reportDao       = null;
 
     private String databaseName;
 
@@ -180,18 +180,18 @@ public final class TbirdOpenHelper extends SQLiteOpenHelper {
         // The first failing statement skips every table after it. Creation order therefore decides
         // which tables survive an error.
         try{
-            db.execSQL(usageDao().getCreateTableSql());
+            db.execSQL(simDao().getCreateTableSql());
             db.execSQL(appDao().getCreateTableSql());
-            db.execSQL(reportingServerDao().getCreateTableSql());
-            db.execSQL(persistentContextDao().getCreateTableSql());
-            db.execSQL(appInstallationEventDao().getCreateTableSql());
-            db.execSQL(appVersionDao().getCreateTableSql());
-            db.execSQL(reportDao().getCreateTableSql());
-            db.execSQL(runtimeDao().getCreateTableSql());
+            db.execSQL(usageDao().getCreateTableSql());
             db.execSQL(reporterCheckInDao().getCreateTableSql());
+            db.execSQL(usageStatDao().getCreateTableSql());
+            db.execSQL(appInstallationEventDao().getCreateTableSql());
+            db.execSQL(reportingServerDao().getCreateTableSql());
+            db.execSQL(runtimeDao().getCreateTableSql());
+            db.execSQL(reportDao().getCreateTableSql());
             if (createOptionalDao) {
                 // created last so that a failure here does not skip the other tables
-                db.execSQL(simDao().getCreateTableSql());
+                db.execSQL(persistentContextDao().getCreateTableSql());
             }
         }
         catch (Exception ex) {
@@ -229,51 +229,51 @@ public final class TbirdOpenHelper extends SQLiteOpenHelper {
             appDao = new TableSchema<AppInfo>(AppInfo.class);
         return appDao;
     }
-    final TableSchema<SimInfo> usageDao() {
-        if(usageDao == null)
-            usageDao = new TableSchema<SimInfo>(SimInfo.class);
-        return usageDao;
-    }
-    final TableSchema<PersistentContext> simDao() {
+    final TableSchema<SimInfo> simDao() {
         if(simDao == null)
-            simDao = new TableSchema<PersistentContext>(PersistentContext.class);
+            simDao = new TableSchema<SimInfo>(SimInfo.class);
         return simDao;
     }
-
-    final TableSchema<ReportingServerEntity> reportingServerDao() {
-        if(reportingServerDao == null)
-            reportingServerDao = new TableSchema<ReportingServerEntity>(ReportingServerEntity.class);
-        return reportingServerDao;
-    }
-    final TableSchema<CheckInEvent> persistentContextDao() {
+    final TableSchema<PersistentContext> persistentContextDao() {
         if(persistentContextDao == null)
-            persistentContextDao = new TableSchema<CheckInEvent>(CheckInEvent.class);
+            persistentContextDao = new TableSchema<PersistentContext>(PersistentContext.class);
         return persistentContextDao;
     }
-    final TableSchema<AppInstallationEvent> appVersionDao() {
-        if(appVersionDao == null)
-            appVersionDao = new TableSchema<AppInstallationEvent>(AppInstallationEvent.class);
-        return appVersionDao;
+
+    final TableSchema<ReportingServerEntity> usageDao() {
+        if(usageDao == null)
+            usageDao = new TableSchema<ReportingServerEntity>(ReportingServerEntity.class);
+        return usageDao;
     }
-    final TableSchema<AppInstallationEventEntity> appInstallationEventDao() {
+    final TableSchema<CheckInEvent> reporterCheckInDao() {
+        if(reporterCheckInDao == null)
+            reporterCheckInDao = new TableSchema<CheckInEvent>(CheckInEvent.class);
+        return reporterCheckInDao;
+    }
+    final TableSchema<AppInstallationEvent> appInstallationEventDao() {
         if(appInstallationEventDao == null)
-            appInstallationEventDao = new TableSchema<AppInstallationEventEntity>(AppInstallationEventEntity.class);
+            appInstallationEventDao = new TableSchema<AppInstallationEvent>(AppInstallationEvent.class);
         return appInstallationEventDao;
     }
-    final TableSchema<ReportEntity> reportDao() {
-        if(reportDao == null)
-            reportDao = new TableSchema<ReportEntity>(ReportEntity.class);
-        return reportDao;
+    final TableSchema<AppInstallationEventEntity> usageStatDao() {
+        if(usageStatDao == null)
+            usageStatDao = new TableSchema<AppInstallationEventEntity>(AppInstallationEventEntity.class);
+        return usageStatDao;
+    }
+    final TableSchema<ReportEntity> reportingServerDao() {
+        if(reportingServerDao == null)
+            reportingServerDao = new TableSchema<ReportEntity>(ReportEntity.class);
+        return reportingServerDao;
     }
     final TableSchema<Runtime> runtimeDao() {
         if(runtimeDao == null)
             runtimeDao = new TableSchema<Runtime>(Runtime.class);
         return runtimeDao;
     }
-    final TableSchema<CheckInRecord> reporterCheckInDao() {
-        if(reporterCheckInDao == null)
-            reporterCheckInDao = new TableSchema<CheckInRecord>(CheckInRecord.class);
-        return reporterCheckInDao;
+    final TableSchema<CheckInRecord> reportDao() {
+        if(reportDao == null)
+            reportDao = new TableSchema<CheckInRecord>(CheckInRecord.class);
+        return reportDao;
     }
     @Override
     public final void onCreate(final  SQLiteDatabase db)
