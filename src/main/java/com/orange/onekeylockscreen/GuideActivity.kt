@@ -7,10 +7,6 @@ import com.dalnolin.pseudo.ui.ActivityTask
 import com.zenvivel.umlibrary.UMPostUtils
 
 class GuideActivity : AppCompatActivity() {
-    companion object {
-        const val DEFAULT_CODE = 0
-    }
-
     private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -34,8 +34,6 @@ class MainActivity : AppCompatActivity() {
     private var finishOnResume = false
 
     companion object {
-        const val placeholder = 0
-
         // ActivityTask calls this from Java to run the private init().
         @JvmStatic
         fun runInit(activity: MainActivity) {

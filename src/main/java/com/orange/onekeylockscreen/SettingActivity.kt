@@ -21,10 +21,6 @@ import com.zenvivel.umlibrary.UMPostUtils
  * and a missing key counts as on.
  */
 class SettingActivity : AppCompatActivity() {
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
-
     private var isWaitingAccessibility = false
     private lateinit var shareText: TextView
 

@@ -34,7 +34,6 @@ public final class ActivityTask implements Runnable {
             }
             default: {
                 GuideActivity guideActivity = (GuideActivity) this.activity;
-                int defaultCode = GuideActivity.DEFAULT_CODE;
                 ParamChecks.checkParameterNotNull(guideActivity, "this$0");
                 guideActivity.finish();
                 return;

@@ -7,7 +7,6 @@ import com.dalnolin.pseudo.internal.AgreementState;
 import com.dalnolin.pseudo.internal.ParamChecks;
 import com.zenvivel.umlibrary.UMPostUtils;
 import com.orange.onekeylockscreen.DialogHelper;
-import com.orange.onekeylockscreen.MainActivity;
 
 public final class AgreeClickListener implements View.OnClickListener {
     public final DialogHelper.DialogCallback clickListener;
@@ -31,17 +30,13 @@ public final class AgreeClickListener implements View.OnClickListener {
         // The value becomes true once DisagreeClickListener has shown its second notice, so
         // agreeing after a refusal is logged as "2_agree" and a first agreement as "1_agree".
         if(clickNo.value){
-            UMPostUtils u;
-            u = UMPostUtils.INSTANCE;
             Context applicationContext = context.getApplicationContext();
             ParamChecks.checkExpressionNotNull(applicationContext, "getApplicationContext(...)");
-            u.onEvent(applicationContext, "2_agree");
+            UMPostUtils.INSTANCE.onEvent(applicationContext, "2_agree");
         } else {
-            UMPostUtils u;
-            u = UMPostUtils.INSTANCE;
             Context applicationContext = context.getApplicationContext();
             ParamChecks.checkExpressionNotNull(applicationContext, "getApplicationContext(...)");
-            u.onEvent(applicationContext, "1_agree");
+            UMPostUtils.INSTANCE.onEvent(applicationContext, "1_agree");
         }
         // The dialog is dismissed before onConfirm runs, so the callback never sees it still open.
         DialogHelper.dismiss();

@@ -10,7 +10,6 @@ import com.dalnolin.pseudo.internal.AgreementState;
 import com.dalnolin.pseudo.internal.ParamChecks;
 import com.zenvivel.umlibrary.UMPostUtils;
 import com.orange.onekeylockscreen.DialogHelper;
-import com.orange.onekeylockscreen.MainActivity;
 import com.orange.onekeylockscreen.R;
 
 public final class DisagreeClickListener implements View.OnClickListener {
@@ -44,19 +43,15 @@ public final class DisagreeClickListener implements View.OnClickListener {
         // A first refusal keeps the dialog open: it swaps the content for the guide800 notice.
         // Only a second refusal logs "2_disagree", dismisses the dialog and calls onCancel.
         if(clickNo.value){
-            UMPostUtils u;
-            u = UMPostUtils.INSTANCE;
             Context applicationContext = context.getApplicationContext();
             ParamChecks.checkExpressionNotNull(applicationContext, "getApplicationContext(...)");
-            u.onEvent(applicationContext, "2_disagree");
+            UMPostUtils.INSTANCE.onEvent(applicationContext, "2_disagree");
             DialogHelper.dismiss();
             clickListener.onCancel();
         } else {
-            UMPostUtils u;
-            u = UMPostUtils.INSTANCE;
             Context applicationContext = context.getApplicationContext();
             ParamChecks.checkExpressionNotNull(applicationContext, "getApplicationContext(...)");
-            u.onEvent(applicationContext, "1_disagree");
+            UMPostUtils.INSTANCE.onEvent(applicationContext, "1_disagree");
             scrollView.setVisibility(View.GONE);
             checkBox.setVisibility(View.GONE);
             textView.setVisibility(View.VISIBLE);

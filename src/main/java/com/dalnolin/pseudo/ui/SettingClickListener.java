@@ -29,30 +29,26 @@ public final class SettingClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 SettingActivity settingActivity = this.activity;
-                int defaultValue = SettingActivity.DEFAULT_VALUE;
                 ParamChecks.checkParameterNotNull(settingActivity, "this$0");
                 settingActivity.finish();
                 return;
             }
             case 1: {
                 SettingActivity settingActivity = this.activity;
-                int defaultValue = SettingActivity.DEFAULT_VALUE;
                 ParamChecks.checkParameterNotNull(settingActivity, "this$0");
-                settingActivity.startActivity(new Intent(settingActivity, (Class<?>) PrivacyPolicyActivity.class));
+                settingActivity.startActivity(new Intent(settingActivity, PrivacyPolicyActivity.class));
                 return;
             }
             case 2: {
                 SettingActivity settingActivity = this.activity;
-                int defaultValue = SettingActivity.DEFAULT_VALUE;
                 ParamChecks.checkParameterNotNull(settingActivity, "this$0");
-                settingActivity.startActivity(new Intent(settingActivity, (Class<?>) AgreementActivity.class));
+                settingActivity.startActivity(new Intent(settingActivity, AgreementActivity.class));
                 return;
             }
             case 3: {
                 SettingActivity settingActivity = this.activity;
-                int defaultValue = SettingActivity.DEFAULT_VALUE;
                 ParamChecks.checkParameterNotNull(settingActivity, "this$0");
-                Intent intent = new Intent("android.intent.action.SENDTO");
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
                 Uri uri = Uri.parse("mailto:feedback@mail.example");
                 intent.setData(uri);
                 // Subject: "<feedback>:<app label>(<version code>)-<model>(<release>)"
@@ -66,14 +62,14 @@ public final class SettingClickListener implements View.OnClickListener {
                 }
                 // With versionCode 12, model "X1" and release "13", the subject ends in
                 // "(12)-X1(13)".
-                intent.putExtra("android.intent.extra.SUBJECT", subject.append(versionCode).append(")-").append(Build.MODEL).append('(').append(Build.VERSION.RELEASE).append(')').toString());
-                intent.addFlags(268435456);
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject.append(versionCode).append(")-").append(Build.MODEL).append('(').append(Build.VERSION.RELEASE).append(')').toString());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // resolveActivity returns null when no installed app handles mailto. A toast is
                 // shown instead, so startActivity is never called with no handler.
                 if (intent.resolveActivity(settingActivity.getPackageManager()) != null) {
                     settingActivity.startActivity(intent);
                 } else {
-                    Toast.makeText(settingActivity, "手机中未安装邮箱APP！请先到市场中下载", 0).show();
+                    Toast.makeText(settingActivity, "手机中未安装邮箱APP！请先到市场中下载", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

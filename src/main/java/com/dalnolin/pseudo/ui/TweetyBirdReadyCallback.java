@@ -1,6 +1,5 @@
 package com.dalnolin.pseudo.ui;
 
-import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
@@ -21,35 +20,28 @@ public final class TweetyBirdReadyCallback implements ITweetyBirdCallback {
     @Override
     public final void onReady() {
         MainActivity activity = this.activity;
-        int placeholder = MainActivity.placeholder;
         ParamChecks.checkParameterNotNull(activity, "this$0");
         Log.e("annie", "registerTweetyBirdCallback");
         Context applicationContext = activity.getApplicationContext();
         ParamChecks.checkExpressionNotNull(applicationContext, "getApplicationContext(...)");
         // share_open defaults to true, so with no stored value sharing counts as enabled and
         // TweetyBird gets started.
-        if (applicationContext.getSharedPreferences("GlobalConfig", 0).getBoolean("share_open", true)) {
-            Application application = activity.getApplication();
-            Log.e("annie", StringUtils.newBuilder("annieIsStarted=").append(TweetyBird.isStarted(application)).toString());
-            UMPostUtils uMPostUtils = UMPostUtils.INSTANCE;
+        if (applicationContext.getSharedPreferences("GlobalConfig", Context.MODE_PRIVATE).getBoolean("share_open", true)) {
+            Log.e("annie", StringUtils.newBuilder("annieIsStarted=").append(TweetyBird.isStarted(activity.getApplication())).toString());
             Context applicationContext2 = activity.getApplicationContext();
             ParamChecks.checkExpressionNotNull(applicationContext2, "getApplicationContext(...)");
-            uMPostUtils.onEvent(applicationContext2, "share_annie_open");
-            Application application2 = activity.getApplication();
+            UMPostUtils.INSTANCE.onEvent(applicationContext2, "share_annie_open");
             // Start only when TweetyBird is not already running, so a repeated onReady neither
             // starts it twice nor resends the start.
-            if (!TweetyBird.isStarted(application2)) {
-                Application application3 = activity.getApplication();
-                TweetyBird.start(application3, new TweetyBirdStartCallback(activity));
+            if (!TweetyBird.isStarted(activity.getApplication())) {
+                TweetyBird.start(activity.getApplication(), new TweetyBirdStartCallback(activity));
                 return;
             }
             return;
         }
         // When sharing is off, stop TweetyBird, but only if it is running.
-        Application application4 = activity.getApplication();
-        if (TweetyBird.isStarted(application4)) {
-            Application application5 = activity.getApplication();
-            TweetyBird.stop(application5, new TweetyBirdStopCallback(activity));
+        if (TweetyBird.isStarted(activity.getApplication())) {
+            TweetyBird.stop(activity.getApplication(), new TweetyBirdStopCallback(activity));
         }
     }
 }
