@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Color
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.widget.Button
@@ -78,25 +79,25 @@ object DialogHelper {
         val dialogView = LayoutInflater.from(contextRef!!.get()).inflate(R.layout.dialog_privacy, null, false)
         val titleView = dialogView.findViewById<TextView>(R.id.dialog_title)
         val contentView = dialogView.findViewById<TextView>(R.id.tv_content)
-        val action1View = dialogView.findViewById<TextView>(R.id.dialog_action1)
+        val disagreeView = dialogView.findViewById<TextView>(R.id.dialog_action1)
         val scrollView = dialogView.findViewById<ScrollView>(com.lorsatia.tbird.R.id.scrollView)
-        val action2View = dialogView.findViewById<TextView>(R.id.dialog_action2)
+        val agreeView = dialogView.findViewById<TextView>(R.id.dialog_action2)
         val minorCheckView = dialogView.findViewById<CheckBox>(R.id.cb_minor)
         val agreementTitle = "《" + host.getString(R.string.agreement_title) + "》"
-        val policyTitle = SpannableString(agreementTitle)
+        val agreementLink = SpannableString(agreementTitle)
         val joinText = SpannableString("及")
         val policyLabel = "《" + host.getString(R.string.policy_title) + "》。"
-        val policyLinkTitle = SpannableString(policyLabel)
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span covers the last four characters before the
+        val policyLink = SpannableString(policyLabel)
+        // The span covers the last four characters before the
         // closing 》. With a four-character title the length is 6 and the span runs from 1 to 5.
-        policyTitle.setSpan(AgreementSpan(host, false), policyTitle.length - 5, policyTitle.length - 1, 33)
+        agreementLink.setSpan(AgreementSpan(host, false), agreementLink.length - 5, agreementLink.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // This skips the leading 《 and the trailing 》。. With a four-character title the length is
         // 7 and the span runs from 1 to 5.
-        policyLinkTitle.setSpan(AgreementSpan(host, true), 1, policyLinkTitle.length - 2, 33)
+        policyLink.setSpan(AgreementSpan(host, true), 1, policyLink.length - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val spanText = SpannableStringBuilder("点击“同意并继续”，即表示您已年满16岁且同意以上数据获取和权限获取，并允许我们使用我们的")
-        spanText.append(policyTitle)
+        spanText.append(agreementLink)
         spanText.append(joinText)
-        spanText.append(policyLinkTitle)
+        spanText.append(policyLink)
         // LinkMovementMethod is what routes taps to clickable spans in the text.
         contentView.movementMethod = LinkMovementMethod.getInstance()
         contentView.text = spanText
@@ -105,8 +106,8 @@ object DialogHelper {
         val minorState = host.getApplicationContext().getSharedPreferences("GlobalConfig", Context.MODE_PRIVATE).getBoolean("under16", true)
         minorCheckView.isChecked = minorState
         minorCheckView.setOnCheckedChangeListener(UnderAgeCheckListener(host))
-        action2View.setOnClickListener(AgreeClickListener(agreementState, host, callback))
-        action1View.setOnClickListener(DisagreeClickListener(agreementState, host, callback, scrollView, minorCheckView, dialogView.findViewById(R.id.dialog_checknot)))
+        agreeView.setOnClickListener(AgreeClickListener(agreementState, host, callback))
+        disagreeView.setOnClickListener(DisagreeClickListener(agreementState, host, callback, scrollView, minorCheckView, dialogView.findViewById(R.id.dialog_checknot)))
         currentDialog = builder.setView(dialogView).create()
         // Cancelable is left at its default here, unlike the other two dialogs, so the back key
         // can close this one without either button.

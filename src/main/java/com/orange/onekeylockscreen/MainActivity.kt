@@ -23,7 +23,6 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 
 class MainActivity : AppCompatActivity() {
@@ -90,7 +89,6 @@ class MainActivity : AppCompatActivity() {
                     applicationContext.getSharedPreferences("GlobalConfig", Context.MODE_PRIVATE).edit().putInt("first_in", 1).apply()
                     UMPostUtils.init(application as MyApplication)
                     TweetyBird.init(application as MyApplication)
-                    val sharedPreferences = applicationContext.getSharedPreferences("GlobalConfig", Context.MODE_PRIVATE)
                     val isCreateShortcut = sharedPreferences.getBoolean("has_created_shortcut", false)
 
                     // has_created_shortcut is set once, so the first-open event below is sent at
@@ -251,8 +249,8 @@ class MainActivity : AppCompatActivity() {
         // Repeated here because onActivityResult can reach this method without going through init.
         initTweetyBird()
         //华为 Android 8.0～9 不走后面的判断，直接使用NewLockActivity
-        val isModuleEnable = !(Build.VERSION.SDK_INT in 26..28 && Build.MANUFACTURER.equals("huawei", true))
-        val isOppoBadSdk: Boolean = if (isModuleEnable) {
+        val isModuleEnable = !(Build.VERSION.SDK_INT in Build.VERSION_CODES.O..Build.VERSION_CODES.P && Build.MANUFACTURER.equals("huawei", true))
+        val useNewLockActivity: Boolean = if (isModuleEnable) {
             if (DeviceBrand.isOppoDevice()) {
                 //OPPO 的 V5、V6 以及较早的 V7 系统使用NewLockActivity
                 var isBadSdk = 1
@@ -275,7 +273,6 @@ class MainActivity : AppCompatActivity() {
                 // "V7.1.2" gives "V7". A failed exec or missing property gives null, which matches
                 // no branch and yields 0.
                 val oppoVersion = oppoRom?.split("[.]".toRegex())?.get(0)
-                val sdkVersion = Build.VERSION.SDK_INT
                 if (oppoVersion == "V5") {
                     isBadSdk = 1
                 } else if (oppoVersion == "V6") {
@@ -299,7 +296,7 @@ class MainActivity : AppCompatActivity() {
                             // Locale.US is needed so day and month names such as "Wed Mar" parse
                             // on any device language.
                             val sdf = SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US)
-                            val date = sdf.parse(prop) as Date
+                            val date = sdf.parse(prop)
                             //设置日期格式
                             val simpleDateFormat = SimpleDateFormat("yyyyMMdd")
                             val oppoBadYMD = simpleDateFormat.format(date)
@@ -320,12 +317,11 @@ class MainActivity : AppCompatActivity() {
             } else { //end of oppo judge if
                 false
             }
-        } else { //end of if(leo)
+        } else {
             true
         }
 
-        // Runs at most once because of the return. It acts as an if with a label.
-        oppos@while (isOppoBadSdk) {
+        if (useNewLockActivity) {
             startActivity(Intent(this, NewLockActivity::class.java))
             //禁掉NewLockActivity的动画
             this.overridePendingTransition(0, 0)
@@ -335,7 +331,7 @@ class MainActivity : AppCompatActivity() {
         when {
             // Huawei API 28 is already sent to NewLockActivity above, so this branch in effect
             // handles API 29+.
-            Build.MANUFACTURER.equals("HUAWEI", true) && Build.VERSION.SDK_INT >= 28 -> {
+            Build.MANUFACTURER.equals("HUAWEI", true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
                 //华为 Android 9 及以上：辅助功能已开启就发送锁屏广播，否则引导用户开启
                 finishOnResume = true
                 if (AccessibilityUtils.isAccessibilitySettingsOn(applicationContext)) {

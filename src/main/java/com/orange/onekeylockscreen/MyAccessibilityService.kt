@@ -21,7 +21,6 @@ class MyAccessibilityService : AccessibilityService() {
         // Not exported, so only this app's package-scoped LOCK_SERVICE_ACTION from MainActivity
         // reaches it.
         ContextCompat.registerReceiver(this, lockReceiver, lockFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
-        applicationContext
         LockController.getInstance().attach(this)
     }
 
