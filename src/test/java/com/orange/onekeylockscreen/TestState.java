@@ -12,7 +12,7 @@ import java.util.List;
 public final class TestState {
     public static void reset() {
         set("com.lorsatia.tbird.sdk.TweetyBirdState", "initialized", false);
-        set("com.lorsatia.tbird.sdk.TweetyBirdState", "packageWrapper", null);
+        set("com.lorsatia.tbird.sdk.TweetyBirdState", "permissionChecker", null);
         set("com.lorsatia.tbird.sdk.TweetyBirdState", "consentObserver", null);
         ((List<?>) get("com.lorsatia.tbird.sdk.TweetyBirdState", "callbacks")).clear();
         set("com.lorsatia.tbird.sdk.collection.CollectionControllerBase", "engine", null);

@@ -40,7 +40,7 @@ public abstract class TweetyBirdState {
      */
     static final List<ITweetyBirdCallback> callbacks = new ArrayList<>();
     static boolean initialized;
-    private static PermissionChecker packageWrapper;
+    private static PermissionChecker permissionChecker;
     private static ConsentObserver consentObserver;
     /**
      * Default for init calls that pass no timeout (10000). Any init call that passes one
@@ -136,7 +136,7 @@ public abstract class TweetyBirdState {
     static boolean initialize(@NonNull final Context context, @NonNull String str) {
         boolean z;
         if (!initialized) {
-            PermissionChecker packageWrapper2 = getPackageWrapper(context);
+            PermissionChecker checker = getPermissionChecker(context);
             ArrayList<Long> arrayList = new ArrayList<>();
             arrayList.add(Long.valueOf(1L));
             arrayList.add(Long.valueOf(4096L));
@@ -146,7 +146,7 @@ public abstract class TweetyBirdState {
                 // Every bit of each mask must be set. For example, flags 4097 pass both masks,
                 // while flags 4096 fail mask 1 and throw before the guid is saved or a listener is
                 // registered.
-                if ((packageWrapper2.permissionMask(context) & longValue) != longValue) {
+                if ((checker.permissionMask(context) & longValue) != longValue) {
                     throw new SecurityException("TweetyBird is missing a required permission. Please make sure to include all the required permissions in the Android Manifest.");
                 }
             }
@@ -196,17 +196,17 @@ public abstract class TweetyBirdState {
         }
     }
 
-    private static PermissionChecker getPackageWrapper(@NonNull Context context) {
+    private static PermissionChecker getPermissionChecker(@NonNull Context context) {
         // Cached after the first successful lookup. If the lookup fails the field stays null and
         // the next call tries again.
-        if (packageWrapper == null) {
+        if (permissionChecker == null) {
             try {
                 String packageName = context.getPackageName();
-                packageWrapper = new PermissionChecker(context.getPackageManager().getPackageInfo(packageName, 4096), packageName, null);
+                permissionChecker = new PermissionChecker(context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS), packageName, null);
             } catch (PackageManager.NameNotFoundException e) {
                 e.getMessage();
             }
         }
-        return packageWrapper;
+        return permissionChecker;
     }
 }

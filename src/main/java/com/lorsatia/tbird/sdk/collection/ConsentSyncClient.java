@@ -85,7 +85,7 @@ public final class ConsentSyncClient {
             packageInfo = null;
         }
         // The SIM country stays null when no telephony service is available.
-        TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             str = telephonyManager.getSimCountryIso();
         } else {

@@ -14,21 +14,19 @@ import java.util.Map;
 
 public final class ConsentPostApi extends ApiRequest {
     /**
-     * Builds an HTTPS POST to str/str2 on the endpoint host and port. The given map goes into the
-     * params and the JSON string str3 becomes the body.
+     * Builds an HTTPS POST to apiVersion/resource on the endpoint host and port. The given headers
+     * go into the params and the JSON string payload becomes the body.
      */
-    public final HttpRequest buildRequest(String str, String str2, Map map, String str3, ApiCallback callback) {
+    public final HttpRequest buildRequest(String apiVersion, String resource, Map headers, String payload, ApiCallback callback) {
         String host = Endpoint.host;
-        String path = StringUtils.concat3(str, "/", str2);
+        String path = StringUtils.concat3(apiVersion, "/", resource);
         int port = Endpoint.port;
         String token = getToken();
-        int readTimeout = ApiRequest.READ_TIMEOUT;
-        int writeTimeout = ApiRequest.WRITE_TIMEOUT;
         ApiRequestParams params = new ApiRequestParams("https", host, path,
-                null, port, "POST", "application/json; charset=utf-8", "", token, "", readTimeout, writeTimeout, map);
+                null, port, "POST", "application/json; charset=utf-8", "", token, "", ApiRequest.READ_TIMEOUT, ApiRequest.WRITE_TIMEOUT, headers);
         HttpRequest request = new HttpRequest(params, callback);
         // The JSON payload is sent as the request body
-        byte[] bytes = str3.getBytes();
+        byte[] bytes = payload.getBytes();
         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(bytes));
         // The length counts bytes, not characters. With Android's default UTF-8 charset, "é" gives
         // 2.
@@ -38,7 +36,7 @@ public final class ConsentPostApi extends ApiRequest {
         return request;
     }
 
-    public ConsentPostApi(String str, EngineConfig engineConfig, AuthSource authSource) {
-        super(str, engineConfig, authSource);
+    public ConsentPostApi(String deviceId, EngineConfig engineConfig, AuthSource authSource) {
+        super(deviceId, engineConfig, authSource);
     }
 }

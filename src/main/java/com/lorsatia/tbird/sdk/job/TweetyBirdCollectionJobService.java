@@ -32,7 +32,7 @@ public class TweetyBirdCollectionJobService extends BaseJobService {
     @SuppressLint("MissingPermission")
     public static void scheduleJobs(Context context) {
         JobInfo info = null;
-        JobScheduler scheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (scheduler != null) {
             if (!needsBatteryExemption(context)) {
                 int jobId = JOB_ID;
@@ -64,8 +64,8 @@ public class TweetyBirdCollectionJobService extends BaseJobService {
         }
     }
 
-    private static final int CHARGING_JOB_ID = com.lorsatia.tbird.sdk.util.JobIds.COLLECTION_CHARGING_JOB_ID;
-    private static final int JOB_ID = com.lorsatia.tbird.sdk.util.JobIds.COLLECTION_JOB_ID;
+    private static final int CHARGING_JOB_ID = JobIds.COLLECTION_CHARGING_JOB_ID;
+    private static final int JOB_ID = JobIds.COLLECTION_JOB_ID;
 
     /**
      * Declines a run in three cases: within staleThresholdMillis of the last start or stop, while
@@ -80,8 +80,8 @@ public class TweetyBirdCollectionJobService extends BaseJobService {
         if (Build.VERSION.SDK_INT >= 24 && !userManager.isUserUnlocked()) {
             return false;
         }
-        return (jobId != com.lorsatia.tbird.sdk.util.JobIds.COLLECTION_JOB_ID || !needsBatteryExemption(context)) &&
-                (jobId != com.lorsatia.tbird.sdk.util.JobIds.COLLECTION_CHARGING_JOB_ID || needsBatteryExemption(context));
+        return (jobId != JOB_ID || !needsBatteryExemption(context)) &&
+                (jobId != CHARGING_JOB_ID || needsBatteryExemption(context));
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.lorsatia.tbird.sdk.consent2.DataConsentState;
 import com.lorsatia.tbird.sdk.util.ConsentMccFormatter;
 import com.lorsatia.tbird.sdk.util.JobIds;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -131,7 +132,7 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService implements S
                             Arrays.toString(data);
                             // Only HTTP 200 counts as success; any other code marks the sync
                             // STOPPED.
-                            final boolean success = code == 200;
+                            final boolean success = code == HttpURLConnection.HTTP_OK;
 
                             int state;
                             if (!success) {
@@ -147,9 +148,6 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService implements S
                                 state = ConsentMode.STARTED;
                             }
                             service.syncState = state;
-
-                            System.currentTimeMillis();
-                            long unused = service.startTimeMillis;
                             return success;
 
                         }
@@ -158,9 +156,6 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService implements S
                         public final void onFailure(int code, byte[] data) {
                             Arrays.toString(data);
                             service.syncState = ConsentMode.STOPPED;
-
-                            System.currentTimeMillis();
-                            long unused = service.startTimeMillis;
                         }
                     };
 
@@ -172,7 +167,7 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService implements S
                             service
                     );
 
-                    syncTask.syncTask.execute(new Void[]{});
+                    syncTask.syncTask.execute();
                     // Stored so that a second URI callback does not start a parallel request, and
                     // so that onStopJob can abort it.
                     service.syncTask = syncTask;
@@ -188,7 +183,6 @@ public class TweetyBirdConsentSyncJobService extends BaseJobService implements S
     public boolean onStopJob(JobParameters params) {
         if (syncTask != null) {
             TimeUnit seconds = TimeUnit.SECONDS;
-            seconds.name();
             // Marks the task cancelled, aborts its HTTP request, then waits up to one second for
             // it to end. A timeout or failure is ignored since the job is stopping anyway.
             syncTask.syncTask.cancelled = true;

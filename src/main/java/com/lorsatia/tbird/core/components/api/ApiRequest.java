@@ -11,14 +11,14 @@ public abstract class ApiRequest {
     protected static final int CONNECT_TIMEOUT = (int) (5 * TimeConstants.SECOND_MILLIS);
     protected static final int WRITE_TIMEOUT = (int) (30 * TimeConstants.SECOND_MILLIS);
     protected static final int RETRY_TIMEOUT = (int) (5 * TimeConstants.SECOND_MILLIS);
-    protected EngineConfig identity;
-    String protocol;
+    protected EngineConfig config;
+    String deviceId;
     private AuthSource tokenProvider;
 
     @SuppressWarnings("WeakerAccess")
-    public ApiRequest(String protocol, EngineConfig identity, AuthSource tokenProvider) {
-        this.protocol = protocol;
-        this.identity = identity;
+    public ApiRequest(String deviceId, EngineConfig config, AuthSource tokenProvider) {
+        this.deviceId = deviceId;
+        this.config = config;
         this.tokenProvider = tokenProvider;
     }
 

@@ -136,18 +136,18 @@ public final class HttpRequest {
                     int responseCode = connection.getResponseCode();
                     result = responseCode;
                     // An error status has its body on the error stream, which may be null.
-                    InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+                    InputStream in = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
 
                     if (in != null) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-                        StringBuilder scanner = new StringBuilder();
+                        StringBuilder responseBody = new StringBuilder();
                         char[] chunk = new char[1024];
                         int count;
                         while ((count = reader.read(chunk)) != -1) {
-                            scanner.append(chunk, 0, count);
+                            responseBody.append(chunk, 0, count);
                         }
                         reader.close();
-                        resultData = scanner.toString();
+                        resultData = responseBody.toString();
                     }
                 }
             } catch (Exception e) {
@@ -169,11 +169,11 @@ public final class HttpRequest {
                 }
             }
         } else {
-            result = 400;
+            result = HttpURLConnection.HTTP_BAD_REQUEST;
         }
 
         if (callback != null) {
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 callback.onResponse(result, resultData.getBytes());
             } else {
                 callback.onFailure(result, resultData.getBytes());

@@ -14,12 +14,12 @@ public final class TableMigrationHelper {
     public static void rebuildTable(
         SqliteDatabaseWrapper db,
         String tempTable,
-        String createNewTableSql,
         String createTempTableSql,
+        String copyRowsSql,
         String oldTable) {
 
-        db.execSQL(createNewTableSql);
         db.execSQL(createTempTableSql);
+        db.execSQL(copyRowsSql);
         db.execSQL("DROP TABLE " + oldTable);
         db.execSQL("ALTER TABLE " + tempTable + " RENAME TO " + oldTable);
     }
