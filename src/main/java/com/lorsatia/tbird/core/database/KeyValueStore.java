@@ -29,7 +29,7 @@ public interface KeyValueStore {
 
     void updateReport(CheckInRecord report);
 
-    void updateReportingServer(ReportEntity reportingServerDao);
+    void updateReportingServer(ReportEntity reportingServer);
 
     boolean getBoolean(String propertyName);
 
@@ -77,7 +77,7 @@ public interface KeyValueStore {
 
     boolean insertUsageStat(AppInstallationEventEntity usageStat);
 
-    void insertReportingServer(ReportEntity reportingServerDao);
+    void insertReportingServer(ReportEntity reportingServer);
 
     void insertRuntime(Runtime dao);
 
@@ -87,7 +87,7 @@ public interface KeyValueStore {
 
     void deleteReport(CheckInRecord responseRecord);
 
-    void deleteReportingServer(ReportEntity reportingServerDao);
+    void deleteReportingServer(ReportEntity reportingServer);
 
     boolean updateReporterCheckIn(CheckInEvent reporterPersistentContext);
 

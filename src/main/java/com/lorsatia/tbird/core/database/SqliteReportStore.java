@@ -167,18 +167,18 @@ public final class SqliteReportStore implements KeyValueStore {
 
     private ReportEntity readReportingServer(Cursor cursor) {
 
-        ReportEntity reportingServerDao = new ReportEntity();
-        this.daos.reportingServerDao().fromCursor(reportingServerDao, cursor, true);
+        ReportEntity reportingServer = new ReportEntity();
+        this.daos.reportingServerDao().fromCursor(reportingServer, cursor, true);
 
-        return reportingServerDao;
+        return reportingServer;
     }
 
     private CheckInRecord readReport(Cursor cursor) {
 
-        CheckInRecord reporterScanDao = new CheckInRecord();
-        this.daos.reportDao().fromCursor(reporterScanDao, cursor, true);
+        CheckInRecord report = new CheckInRecord();
+        this.daos.reportDao().fromCursor(report, cursor, true);
 
-        return reporterScanDao;
+        return report;
     }
 
     @Override
@@ -193,9 +193,9 @@ public final class SqliteReportStore implements KeyValueStore {
 
             boolean hasMore = cursor.moveToFirst();
             while (hasMore) {
-                ReportEntity reportingServerDao = this.readReportingServer(cursor);
+                ReportEntity reportingServer = this.readReportingServer(cursor);
 
-                reportingServerList.add(reportingServerDao);
+                reportingServerList.add(reportingServer);
                 hasMore = cursor.moveToNext();
             }
         } catch (Exception e) {
@@ -213,7 +213,7 @@ public final class SqliteReportStore implements KeyValueStore {
     public final ReportEntity getActiveReportingServer() {
 
         StringBuilder reportingServerError = new StringBuilder();
-        ReportEntity reportingServerDao = null;
+        ReportEntity reportingServer = null;
         Cursor cursor = null;
 
         try {
@@ -223,7 +223,7 @@ public final class SqliteReportStore implements KeyValueStore {
                     new String[]{String.valueOf(ReportEntity.STATUS_DISABLED)}, null, null,
                     "reporting_server_status DESC ", "1");
             if (cursor.moveToFirst()) {
-                reportingServerDao = this.readReportingServer(cursor);
+                reportingServer = this.readReportingServer(cursor);
             } else {
                 CrashReporter.recordException(new Throwable("fetchActiveReportingServer(Unable to select a reporting server)"),
                         null);
@@ -239,7 +239,7 @@ public final class SqliteReportStore implements KeyValueStore {
             }
         }
 
-        return reportingServerDao;
+        return reportingServer;
     }
 
     @Override
@@ -332,10 +332,10 @@ public final class SqliteReportStore implements KeyValueStore {
     }
 
     @Override
-    public final void updateReportingServer(ReportEntity reportingServerDao) {
+    public final void updateReportingServer(ReportEntity reportingServer) {
         this.daos.writableWrapper().update("reporting_server",
-                reportingServerToValues(reportingServerDao), "domain = ?",
-                new String[]{reportingServerDao.getDomain()});
+                reportingServerToValues(reportingServer), "domain = ?",
+                new String[]{reportingServer.getDomain()});
     }
 
     @Override
@@ -663,8 +663,8 @@ public final class SqliteReportStore implements KeyValueStore {
                     columns.toArray(new String[0]), null, null, null, null, null);
             boolean hasMore = cursor.moveToFirst();
             while (hasMore) {
-                CheckInRecord reporterScanDao = this.readReport(cursor);
-                reporterScanList.add(reporterScanDao);
+                CheckInRecord report = this.readReport(cursor);
+                reporterScanList.add(report);
                 hasMore = cursor.moveToNext();
             }
         } catch (Exception e) {
@@ -692,8 +692,8 @@ public final class SqliteReportStore implements KeyValueStore {
 
             boolean hasMore = cursor.moveToFirst();
             while (hasMore) {
-                CheckInRecord reporterScanDao = this.readReport(cursor);
-                reporterScanList.add(reporterScanDao);
+                CheckInRecord report = this.readReport(cursor);
+                reporterScanList.add(report);
 
                 hasMore = cursor.moveToNext();
             }
@@ -832,8 +832,8 @@ public final class SqliteReportStore implements KeyValueStore {
     }
 
     @Override
-    public final void insertReportingServer(ReportEntity reportingServerDao) {
-        ContentValues pairs = this.reportingServerToValues(reportingServerDao);
+    public final void insertReportingServer(ReportEntity reportingServer) {
+        ContentValues pairs = this.reportingServerToValues(reportingServer);
         this.daos.writableWrapper().insert("reporting_server", null, pairs);
     }
 
@@ -874,9 +874,9 @@ public final class SqliteReportStore implements KeyValueStore {
     }
 
     @Override
-    public final void deleteReportingServer(ReportEntity reportingServerDao) {
+    public final void deleteReportingServer(ReportEntity reportingServer) {
         this.daos.writableWrapper().delete("reporting_server", "",
-                    new String[]{String.valueOf(reportingServerDao.getId())});
+                    new String[]{String.valueOf(reportingServer.getId())});
     }
 
     @Override
@@ -1048,8 +1048,8 @@ public final class SqliteReportStore implements KeyValueStore {
                     null, null, null, null);
             boolean hasMore = cursor.moveToFirst();
             while (hasMore) {
-                ReportEntity reportingServerDao = this.readReportingServer(cursor);
-                reportingServerList.add(reportingServerDao);
+                ReportEntity reportingServer = this.readReportingServer(cursor);
+                reportingServerList.add(reportingServer);
                 hasMore = cursor.moveToNext();
             }
         } catch (Exception e) {
@@ -1198,8 +1198,8 @@ public final class SqliteReportStore implements KeyValueStore {
         }
     }
 
-    private ContentValues reportingServerToValues(ReportEntity reportingServerDao) {
-        ContentValues pairs = this.daos.reportingServerDao().toContentValues(reportingServerDao);
+    private ContentValues reportingServerToValues(ReportEntity reportingServer) {
+        ContentValues pairs = this.daos.reportingServerDao().toContentValues(reportingServer);
         return pairs;
     }
 
